@@ -1,0 +1,204 @@
+package com.prinetec.androidanimator.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.prinetec.androidanimator.R;
+import com.prinetec.androidanimator.app.AppCleaner;
+import com.prinetec.androidanimator.app.AppConfig;
+import com.prinetec.androidanimator.callback.ProgressCallback;
+import com.prinetec.androidanimator.model.ProjectBuilder;
+import com.prinetec.androidanimator.model.entity.DirectoryFrameProvider;
+import com.prinetec.androidanimator.model.entity.ImageFrameProvider;
+import com.prinetec.androidanimator.render.FrameRenderer;
+import com.prinetec.androidanimator.state.ExportState;
+import com.prinetec.androidanimator.ui.dialog.ProgressDialog;
+import com.prinetec.androidanimator.util.ScreenUtils;
+import com.prinetec.androidanimator.util.cache.CacheStats;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.greenrobot.eventbus.EventBus;
+
+import oyz.com.base.common.BusMessage;
+import oyz.com.base.common.ExportCallback;
+import oyz.com.base.common.Project;
+import oyz.com.base.ui.BaseActivity;
+import oyz.com.media.FrameProvider;
+import oyz.com.media.callback.EncodeCallback;
+import oyz.com.media.encoder.GifEncoder;
+import oyz.com.media.encoder.Mp4Encoder;
+
+/**
+ * Export screen for a cached project. It encodes straight from each frame's first image, or, when
+ * the checkbox is ticked, renders into the output directory first and encodes from there.
+ */
+public class OutputActivity extends BaseActivity implements View.OnClickListener, Runnable {
+    @BindView(R.id.toolbar)
+    Toolbar toolbar;
+    @BindView(R.id.checkBox)
+    CheckBox checkBox;
+    @BindView(R.id.button)
+    Button btnOutput;
+    @BindView(R.id.radioGroup)
+    RadioGroup radioGroup;
+    @BindView(R.id.txtFps)
+    TextView txtFps;
+    @BindView(R.id.seekBar)
+    SeekBar seekBar;
+    @BindView(R.id.editText3)
+    EditText editText;
+    Project project;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_output;
+    }
+
+    @Override
+    protected void initView() {
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.a(true);
+        }
+    }
+
+    @Override
+    protected void initData() {
+        Intent intent = getIntent();
+        String projectId = intent.getStringExtra("id");
+        // The project comes from the id extra. The lines below read project.animation and
+        // project.name with no null check.
+        project = CacheStats.getInstance(this).getProject(projectId);
+        // The seek range is 0 to 24. A value of 0 is shown and exported as 1 fps.
+        seekBar.setMax(24);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                OutputActivity.this.txtFps.setText(Math.max(progress, 1) + " fps");
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+        // This is set after the listener is attached so the label follows the project's fps.
+        seekBar.setProgress(project.animation.fps);
+        editText.setText(project.name);
+        btnOutput.setOnClickListener(this);
+        radioGroup.check(R.id.radioButton_gif);
+    }
+
+    @Override
+    protected void onFlagChanged(boolean isExtraRequired) {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (!checkBox.isChecked()) {
+            // Only the first image of each frame is exported in this branch.
+            String[] images = new String[project.animation.frames.size()];
+            int i = 0;
+            for (List<String> data : project.animation.frames) {
+                images[i++] = data.get(0);
+            }
+
+            // exportGif and exportMp4 need AppConfig.getInstance() to be non-null, so init runs
+            // here when it is missing.
+            if (AppConfig.getInstance() == null) {
+                AppCleaner.init((Context) this);
+            }
+            // ExportState is static and shared. It is filled before encoding starts.
+            ExportState.model = ProjectBuilder.Factory.create(project);
+            int[] screenSize = ScreenUtils.getScreenSize(getWindowManager());
+            ExportState.setScreenSize(screenSize[0], screenSize[1]);
+            ImageFrameProvider frameProvider = new ImageFrameProvider(images);
+            int fps = Math.max(seekBar.getProgress(), 1);
+            String name = editText.getText().toString();
+            boolean isToGif = radioGroup.getCheckedRadioButtonId() == R.id.radioButton_gif;
+            // A blank or all-space name falls back to the default string resource.
+            if (name.trim().length() == 0) {
+                name = getString(R.string.str_name_not_define);
+            }
+            if (isToGif) {
+                // This activity is passed as the Runnable, so run() sends complete_work and closes
+                // the screen.
+                exportGif(fps, frameProvider, new ProgressCallback(new ProgressDialog(this), this, this), name);
+            } else {
+                exportMp4(fps, frameProvider, new ProgressCallback(new ProgressDialog(this), this, this), name);
+            }
+        } else {
+            // Render the frames into the "output" directory first, then encode them
+            final ExportCallback callback = new ExportCallback(new ProgressDialog(this), 2, 3);
+            FrameRenderer.render(this, "output", project, new ProgressCallback(callback, this, new Runnable() {
+
+                @Override
+                public void run() {
+                    // The name is read once rendering has finished, not at click time, and is
+                    // stripped of punctuation.
+                    String name = sanitizeName(editText.getText().toString());
+                    if (name.trim().length() == 0) {
+                        name = getString(R.string.str_name_not_define);
+                    }
+                    int fps = Math.max(seekBar.getProgress(), 1);
+                    boolean toGif = radioGroup.getCheckedRadioButtonId() == R.id.radioButton_gif;
+                    // Reads back as many frames from the output directory as the project has.
+                    DirectoryFrameProvider frameProvider = new DirectoryFrameProvider(project.animation.frames.size(), "output");
+                    if (toGif) {
+                        exportGif(fps, frameProvider, new ProgressCallback(callback, OutputActivity.this, OutputActivity.this),
+                                name);
+                    } else {
+                        exportMp4(fps, frameProvider, new ProgressCallback(callback, OutputActivity.this, OutputActivity.this),
+                                name);
+                    }
+                }
+            }));
+        }
+    }
+
+    private void exportGif(int fps, FrameProvider<Bitmap> frameProvider, EncodeCallback callback, String name) {
+        GifEncoder.encode(frameProvider, fps, callback, AppConfig.getInstance().getOutputPath(name + ".gif"));
+    }
+
+    // Strips ASCII and full-width punctuation so the text can be used as a file name
+    public String sanitizeName(String name) {
+        // These symbols are removed, e.g. "my:anim?" becomes "myanim". A name made only of symbols
+        // ends up empty and takes the default.
+        String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+        Pattern pattern = Pattern.compile(regEx);
+        Matcher matcher = pattern.matcher(name);
+        return matcher.replaceAll("").trim();
+    }
+
+    public void exportMp4(int fps, FrameProvider<Bitmap> frameProvider, EncodeCallback callback, String name) {
+        Mp4Encoder.encode(frameProvider, fps, callback, AppConfig.getInstance().getOutputPath(name + ".mp4"));
+    }
+
+    @Override
+    public void run() {
+        EventBus.getDefault().c(new BusMessage.ActionEvent<>("complete_work", null));
+        finish();
+    }
+}

@@ -1,0 +1,41 @@
+package com.prinetec.androidanimator.ui.dialog;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.prinetec.androidanimator.R;
+
+public class MoreBoardDialog extends LayoutDialog
+{
+    public MoreBoardDialog (Context context)
+    {
+        super(context, R.style.DialogTheme2, R.layout.view_more_board);
+    }
+
+    @Override
+    protected void initContent ()
+    {
+        super.initContent();
+        final View v = getContentView();
+        if (v != null)
+        {
+            setContentView(v);
+
+            final Window w = getWindow();
+            final WindowManager.LayoutParams p = w.getAttributes();
+            // With this gravity, x and y are offsets from the right and bottom edges, taken from
+            // the tool margin dimensions.
+            p.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+
+            final Resources rs = getContext().getResources();
+            p.y = (int) rs.getDimension(R.dimen.layout_tool_marginBottom);
+            p.x = (int) rs.getDimension(R.dimen.layout_tool_marginRight);
+
+            w.setAttributes(p);
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.prinetec.androidanimator.ui.pfragment;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
+import android.widget.Toast;
+
+import com.prinetec.androidanimator.R;
+import com.prinetec.androidanimator.config.AppCleaner;
+import com.prinetec.androidanimator.config.AppConfig;
+import com.prinetec.androidanimator.util.SizeFormatter;
+import com.prinetec.androidanimator.util.cache.CacheStats;
+
+import java.io.File;
+import java.util.Locale;
+
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public class AppPreferenceFragment extends PreferenceFragment {
+
+    /**
+     * Only forwards to super; no request code is handled here.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 从 XML 中加载并使用首选项.
+        addPreferencesFromResource(R.xml.pref_app);
+        setHasOptionsMenu(true);
+
+        // The summary is the cache file's length plus the CacheStats size; File.length() is 0 for
+        // a missing file.
+        Preference preference = findPreference("clear_catch");
+        // AppCleaner.init runs first when AppConfig has no instance yet, because the summary line
+        // dereferences AppConfig.getInstance().
+        if(AppConfig.getInstance()==null)
+            AppCleaner.init(getActivity());
+        preference.setSummary(SizeFormatter.format(new File(AppConfig.getInstance().getCacheFilePath()).length() + CacheStats.getInstance(getActivity()).getSize()));
+        preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                //清空缓存
+                CacheStats stats = CacheStats.peekInstance();
+                // peekInstance may return null; the toast appears only when clear() reports
+                // success, but the summary is recomputed either way.
+                if (stats != null && stats.clear()) {
+                    Toast.makeText(getActivity(), R.string.str_hint9, Toast.LENGTH_SHORT).show();
+                }
+                preference.setSummary(SizeFormatter.format(new File(AppConfig.getInstance().getCacheFilePath()).length() + CacheStats.getInstance(getActivity()).getSize()));
+                return false;
+            }
+        });
+
+        preference = findPreference("open_dowload_url");
+        preference.setDefaultValue(AppCleaner.getInstance().getDownloadDir());
+        preference.setSummary(AppCleaner.getInstance().getDownloadDir());
+        preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                //打开地址，设置地址
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                    String path = AppCleaner.getInstance().getDownloadPath();
+                    File apkFile = new File(path);
+                    //android7.0文件跨目录访问限制问题android.os.FileUriExposedException
+                    // file://路径File.getAbsolutePath()
+                    // content://路径使用FileProvider.getUriForFile(file)路径
+                    Uri uri = null;
+                    try {
+                        uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", apkFile);
+                    } catch(Exception e) {
+                        uri = Uri.fromFile(apkFile);
+                    }
+                    intent.setDataAndType(uri, "image/*");
+                    intent.addCategory(Intent.CATEGORY_OPENABLE);
+                    startActivityForResult(intent, 1);
+                }
+                return false;
+            }
+        });
+
+        preference = findPreference("language");
+        // 使用当前的 value 触发合适的摘要文本的回调.
+        PreferenceSummaryBinder.updateSummary(preference, PreferenceManager.getDefaultSharedPreferences(preference.getContext())
+                .getString(preference.getKey(),"zh"));
+
+        findPreference("language").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    String value = newValue.toString();
+                    // Values other than the three cases keep simplified Chinese.
+                    Locale locale = Locale.SIMPLIFIED_CHINESE;
+                    switch (value){
+                        case "zh":locale = Locale.SIMPLIFIED_CHINESE;break;
+                        case "zh-TW":locale = Locale.TRADITIONAL_CHINESE;break;
+                        case "en":locale = Locale.ENGLISH;break;
+                    }
+                    Configuration config = getResources().getConfiguration();
+                    config.locale = locale;
+
+                    // This changes the resources of the running process only; views already shown
+                    // keep their text until they are recreated.
+                    getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+                    // commit() writes synchronously, so the value is stored before the toast.
+                    PreferenceManager.getDefaultSharedPreferences(preference.getContext())
+                        .edit().putString(preference.getKey(), value).commit();
+                    //关闭窗口 或弹窗提示
+                    Toast.makeText(getActivity(), R.string.str_set_hint1, Toast.LENGTH_SHORT).show();
+
+                    // Returning false stops the preference from applying newValue itself; the
+                    // value is persisted only by the commit above.
+                    return false;
+                }
+            });
+    }
+}
