@@ -44,7 +44,7 @@ import com.prinetec.androidanimator.model.entity.draw.DrawLeaf;
 import com.prinetec.androidanimator.model.entity.draw.DrawLine;
 import com.prinetec.androidanimator.model.entity.draw.DrawPen;
 import com.prinetec.androidanimator.ui.activity.BaseActivity;
-import com.prinetec.androidanimator.ui.activity.WebActivity;
+import com.prinetec.androidanimator.ui.activity.HelpActivity;
 import com.prinetec.androidanimator.ui.dialog.BarColorDialog;
 import com.prinetec.androidanimator.ui.dialog.ColorPickerDialog;
 import com.prinetec.androidanimator.ui.dialog.FpsDialog;
@@ -147,13 +147,13 @@ public class MainActivity extends BaseActivity {
 		FrameSequence sequence = new FrameSequence(frameManager.getTitles());
 		Mp4Encoder.encode(sequence, frameManager.getFrameRate(), exporter,
 				BitmapStorage.getInstance().getUniqueFilePath(AppConfig
-						.project.getName() + ".mp4"));
+						.currentProject.getName() + ".mp4"));
 	}
 
 	/** 初始化自由修改的绘制画笔 */
 	private void initColorHistory() {
 		colorHistory = new ColorController(createColorCallback());
-		colorHistory.initHistory(AppConfig.project.historyColors);// 加载上次的历史颜色
+		colorHistory.initHistory(AppConfig.currentProject.columns);// 加载上次的历史颜色
 	}
 
 	private void initDialogs() {
@@ -263,8 +263,8 @@ public class MainActivity extends BaseActivity {
 					OptionSelector<Boolean>.Option<Boolean> next) {
 				// Selecting a brush disables the CheckBox being left, and enables and unchecks the
 				// one chosen. The switch is always allowed.
-				View curView = toolBoardDialog.findViewById(cur.id);
-				View nextView = toolBoardDialog.findViewById(next.id);
+				View curView = toolBoardDialog.findViewById(cur.value);
+				View nextView = toolBoardDialog.findViewById(next.value);
 				if (curView != null && curView instanceof CheckBox) {
 					((CheckBox) curView).setEnabled(false);
 				}
@@ -328,8 +328,8 @@ public class MainActivity extends BaseActivity {
 	private void initFrames() {
 		canvas = findViewById(R.id.canvasView);
 		frameGallery = findViewById(R.id.gallery);
-		frameManager = new PageEditor(AppConfig.project.layerCount,
-				AppConfig.project.getFps(), new PageEditor.PageProvider() {
+		frameManager = new PageEditor(AppConfig.currentProject.rows,
+				AppConfig.currentProject.getCellSize(), new PageEditor.PageProvider() {
 					@Override
 					public Bitmap renderText(String text, int index) {
 						Bitmap map;
@@ -349,8 +349,8 @@ public class MainActivity extends BaseActivity {
 
 					@Override
 					public String createPageId() {
-						return BitmapStorage.getInstance().createPage(
-								AppConfig.project.getBackgroundColor());
+						return BitmapStorage.getInstance().createColorBitmap(
+								AppConfig.currentProject.getOrderIndex());
 					}
 				});
 
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity {
 		infoText = findViewById(R.id.txt_info);
 		infoText.setText("");
 		((TextView) findViewById(R.id.txt_title))
-				.setText(AppConfig.project.getName());
+				.setText(AppConfig.currentProject.getName());
 
 		frameGallery
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public void onPagesRendered(Bitmap[] pgs) {
-				String[] datas = frameManager.getCurrentRow().getLayers();
+				String[] datas = frameManager.getCurrentRow().getColumns();
 				int position = frameManager.getCurrentPage();// 位置帧
 				BitmapStorage bitmapStorage = BitmapStorage.getInstance();
 				Log.i("info", "[load bitmaps] " + Arrays.toString(datas));
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public int getBackgroundColor() {
-				return AppConfig.project.getBackgroundColor();// 背景颜色
+				return AppConfig.currentProject.getOrderIndex();// 背景颜色
 			}
 
 			@Override
@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity {
 				WorkDatabase workDb = WorkDatabase.getInstance();
 				try {
 					JSONObject work = workDb
-							.getWorkInfo(AppConfig.project.id);// 加载DB的工作信息
+							.getWorkInfo(AppConfig.currentProject.covId);// 加载DB的工作信息
 					JsonElement config = new JsonParser().parse(work
 							.getString("_config"));
 					if (config != null) {
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity {
 					fs.appendLog("loaded setParam\n");
 					// 恢复上一次的播放帧率
 					((TextView) findViewById(R.id.txt_frame_speed))
-							.setText(AppConfig.project.getFps() + " fps");
+							.setText(AppConfig.currentProject.getCellSize() + " fps");
 
 					List<String[]> layerDatas = new ArrayList<String[]>();
 					Gson gson = new Gson();
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity {
 							// so a 6-element array keeps its first 4 entries and a 2-element array
 							// leaves slots 2 and 3 null.
 							String[] data = new String[AppConfig
-									.project.layerCount + 1];
+									.currentProject.rows + 1];
 							JsonArray arr = el.getAsJsonArray();
 							int min = Math.min(arr.size(), data.length);
 							for (int i = 0; i < min; i++) {
@@ -616,7 +616,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onDrawStart() {
 				showInfo(getString(R.string.str_msg1));
-				history.record(new BrushAction(getHistoryContext()));
+				history.push(new BrushAction(getHistoryContext()));
 			}
 		};
 	}
@@ -637,7 +637,7 @@ public class MainActivity extends BaseActivity {
 			public void setAlpha(int color) {
 				colorButton.setColor(color);
 				colorHistory.selectColor(color);// 选择此画笔颜色
-				colorHistory.refreshHistory();
+				colorHistory.resetAlpha();
 
 				bindDialogView(toolBoardDialog, toolGroup.getSelectedValue(),
 						16);
@@ -713,7 +713,7 @@ public class MainActivity extends BaseActivity {
 		FrameSequence sequence = new FrameSequence(frameManager.getTitles());
 		GifEncoder.encode(sequence, frameManager.getFrameRate(), exporter,
 				BitmapStorage.getInstance().getUniqueFilePath(AppConfig
-						.project.getName() + ".gif"));
+						.currentProject.getName() + ".gif"));
 	}
 
 	@Override
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity {
 				saveProject();
 			saveSettings();
 		}
-		EventBus.getDefault().c(
+		EventBus.getDefault().post(
 				new NamedValue.SimpleNamedValue<>("complete_work", null));
 		super.onPause();
 	}
@@ -779,7 +779,7 @@ public class MainActivity extends BaseActivity {
 				editedMap = BitmapUtil.createBlankBitmap(
 						AppConfig.getRateWidth(), AppConfig.getRateHeight());// 新的页
 				lastPage = IdGenerator.generateId();
-				frameManager.getPage(position).renderText(lastPage, 0);
+				frameManager.getPage(position).setColumn(lastPage, 0);
 			} else {
 				editedMap = frameManager.getPageBitmap(position);
 			}
@@ -822,7 +822,7 @@ public class MainActivity extends BaseActivity {
 
 			if (isSavedBitmap) {
 				frameManager.getPage(position)
-						.renderText(layerName, floor);
+						.setColumn(layerName, floor);
 			}
 			// Listeners are notified before saveProject so the stored row texts already hold any
 			// ids replaced above.
@@ -901,10 +901,10 @@ public class MainActivity extends BaseActivity {
 				String colorName = "" + obj;
 				if (!colorName.equals("null")) {
 					try {
-						// The tag names a field of AppResources.ColorResources whose value is a
+						// The tag names a field of R.color whose value is a
 						// color resource id. An unknown name or a failed lookup only prints the
 						// exception, and the color stays unchanged.
-						obj = AppResources.ColorResources.class
+						obj = R.color.class
 								.getField(colorName).get(null);
 						if (obj != null) {
 							int resId = ((Integer) obj).intValue();
@@ -931,7 +931,7 @@ public class MainActivity extends BaseActivity {
 				case R.id.btn_help:
 					showInfo(getString(R.string.str_msg5));
 					canvas.stop();
-					startActivity(new Intent(this, WebActivity.class));
+					startActivity(new Intent(this, HelpActivity.class));
 					break;
 				case R.id.btn_pre:// 上一帧按钮
 					showInfo(getString(R.string.str_msg12));
@@ -1020,11 +1020,12 @@ public class MainActivity extends BaseActivity {
 					break;
 				case R.id.btn_save:// 保存
 					saveCurrentFrame(frameManager.getCurrentPage(), false, false);
+					// saveFrame has already written a changed canvas and cleared dirty, so the
+					// toast does not depend on it.
 					if (dirty) {
 						saveProject();
-						Toast.makeText(this, R.string.str_msg4,
-								Toast.LENGTH_SHORT).show();
 					}
+					Toast.makeText(this, R.string.str_msg4, Toast.LENGTH_SHORT).show();
 					break;
 				case R.id.cbox_onion:
 					canvas.setOnion(checked);// 设置是否绘制多个图层
@@ -1034,7 +1035,7 @@ public class MainActivity extends BaseActivity {
 
 					// The action is recorded before the page is removed so it can capture the
 					// state before the change.
-					history.record(new FrameListAction(getHistoryContext()));
+					history.push(new FrameListAction(getHistoryContext()));
 					frameManager.removeCurrentPage();
 					dirty = true;
 					break;
@@ -1070,7 +1071,7 @@ public class MainActivity extends BaseActivity {
 				case R.id.btn_clear:
 					// The clear is recorded before the bitmap is wiped so the old pixels can be
 					// restored.
-					history.record(new LayerClearAction(getHistoryContext()));
+					history.push(new LayerClearAction(getHistoryContext()));
 					canvas.clearCurrentBitmap();
 					break;
 				case R.id.btn_copy: {
@@ -1103,7 +1104,7 @@ public class MainActivity extends BaseActivity {
 						Bitmap pageBitmap = canvas.getCurBitmap();
 						// The brush action is recorded before the clipboard is drawn over the
 						// layer.
-						history.record(new BrushAction(getHistoryContext()));
+						history.push(new BrushAction(getHistoryContext()));
 						BitmapUtil.drawScaledClearing(pageBitmap, clipboard,
 								false);
 						// saveFrame writes only when the canvas reports a change, so a paste must
@@ -1132,7 +1133,7 @@ public class MainActivity extends BaseActivity {
 						int index = frameManager.getCurrentPage() + 1;
 						// Recorded before insertPage, at the index the new page will take: the
 						// slot after the current page.
-						history.record(new FrameSetAction(index,
+						history.push(new FrameSetAction(index,
 								getHistoryContext()));
 						frameManager.insertPage(index);
 						dirty = true;
@@ -1152,7 +1153,7 @@ public class MainActivity extends BaseActivity {
 						// History records index current + 1, while duplicateRow is given the
 						// current page itself.
 						int index = frameManager.getCurrentPage() + 1;
-						history.record(new FrameSetAction(index,
+						history.push(new FrameSetAction(index,
 								getHistoryContext()));
 						frameManager.duplicateRow(frameManager
 								.getCurrentPage());
@@ -1164,7 +1165,7 @@ public class MainActivity extends BaseActivity {
 					// Moving back needs a page before this one. For page 0 nothing is recorded or
 					// swapped.
 					if (current > 0) {
-						history.record(new LayerMoveAction(current, current - 1,
+						history.push(new LayerMoveAction(current, current - 1,
 								getHistoryContext()));
 						frameManager.swapRows(current, current - 1);
 						dirty = true;
@@ -1176,7 +1177,7 @@ public class MainActivity extends BaseActivity {
 					// Moving forward needs a page after this one. For the last page nothing is
 					// recorded or swapped.
 					if (current < frameManager.getPageCount() - 1) {
-						history.record(new LayerMoveAction(current, current + 1,
+						history.push(new LayerMoveAction(current, current + 1,
 								getHistoryContext()));
 						frameManager.swapRows(current, current + 1);
 						dirty = true;
@@ -1222,7 +1223,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		try {
 			AppConfig.init(this);
 		} catch (IOException e) {
@@ -1373,7 +1374,6 @@ public class MainActivity extends BaseActivity {
 
 	public void onDrawChanged() {
 		syncSeekBars();
-		canvas.redraw();
 	}
 
 	public LayoutDialog getProgressDialog() {
@@ -1411,7 +1411,7 @@ public class MainActivity extends BaseActivity {
 				} else {
 					// Using the page count as the index records an append after the last page.
 					int index = frameManager.getPageCount();
-					history.record(new FrameSetAction(index,
+					history.push(new FrameSetAction(index,
 							getHistoryContext()));
 					frameManager.addPage();
 					dirty = true;
@@ -1483,10 +1483,10 @@ public class MainActivity extends BaseActivity {
 			// "_config".
 			info.put("data", layersText);
 			info.put("fps", frameManager.getFrameRate());
-			info.put("bg_color", AppConfig.project.getBackgroundColor());
-			info.put("BMP_TYPE", AppConfig.project.bmpType);
+			info.put("bg_color", AppConfig.currentProject.getOrderIndex());
+			info.put("BMP_TYPE", AppConfig.currentProject.height);
 			info.put("SCREEN_ORIENTATION",
-					AppConfig.project.screenOrientation);
+					AppConfig.currentProject.width);
 			Gson gson = new Gson();
 			info.put("_UNDO_DATA", gson.toJson(history.getRecords(2)));
 			info.put("_REDO_DATA", gson.toJson(history.getRecords(1)));

@@ -90,7 +90,7 @@ public class CoverageListAdapter extends BaseAdapter {
         */
        @Override
     public int getCount() {
-        return AppConfig.currentProject.layerCount;
+        return AppConfig.currentProject.rows;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ResultCallback implements LoadCallback {
 
     @Override
     public void onFinish() {
-        activityRef.get().stopEditing();
+        activityRef.get().onDrawChanged();
     }
 
     @Override

@@ -196,7 +196,7 @@ public class WorkDatabase extends SQLiteOpenHelper {
     @SuppressLint("SimpleDateFormat")
     public void saveWork(String jsContent, String config) {
         Map<String, String> data = new ArrayMap<>();
-        data.put("_id", AppConfig.currentProject.id);
+        data.put("_id", AppConfig.currentProject.covId);
         data.put("_name",AppConfig.currentProject.getName());
         data.put("_src", jsContent);
         data.put("_config", config);

@@ -36,5 +36,12 @@ public class HelpActivity$$ViewBinder<T extends HelpActivity> implements ViewBin
     protected HelpViewUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      target.mPager = null;
+      target.txtPager = null;
+      target = null;
+    }
   }
 }

@@ -27,9 +27,9 @@ import java.util.List;
 
 public class HelpActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.viewPager)
     RecyclerViewPager mPager;
-    @BindView
+    @BindView(R.id.txt_pager)
     TextView txtPager;
 
     /**
@@ -69,7 +69,7 @@ public class HelpActivity extends AppCompatActivity {
         // Called only after the adapter is set, because getAdapter() would be null before that.
         updatePageIndicator();
 
-        mPager.a(new RecyclerView.OnScrollListener() {
+        mPager.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {}
 
@@ -108,9 +108,9 @@ public class HelpActivity extends AppCompatActivity {
                 }
             }
         });
-        mPager.a(new RecyclerViewPager.OnPageChangedListener() {
+        mPager.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
             @Override
-            public void a(int oldPosition, int newPosition) {
+            public void onPageChanged(int oldPosition, int newPosition) {
                 Log.d("test", "oldPosition:" + oldPosition + " newPosition:" + newPosition);
                 updatePageIndicator();
             }
@@ -160,8 +160,8 @@ public class HelpActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         setupPager();
     }

@@ -57,7 +57,7 @@ public class LayoutDialog extends AppCompatDialog
     }
 
     @Override
-    public View findViewById(int id)
+    public <T extends View> T findViewById(int id)
     {
         // Falls back to the inflated view when the window doesn't return the id.
         View v = super.findViewById(id);
@@ -69,7 +69,7 @@ public class LayoutDialog extends AppCompatDialog
             }
         }
 
-        return v;
+        return (T) v;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class FrameListAction extends LayerAction {
         if (content != null) {
             waitForCanvas();
             String[] resourceIds = new Gson().fromJson(content, String[].class);
-            PageRow row = new PageRow(resourceIds, AppConfig.Orientation.defaultValue);
+            PageRow row = new PageRow(resourceIds, AppConfig.currentProject.rows);
             host.getController().addRow(getLayerId(), row);
         }
     }

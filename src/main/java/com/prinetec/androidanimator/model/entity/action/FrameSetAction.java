@@ -45,7 +45,7 @@ public class FrameSetAction extends LayerAction {
             // If the wait times out, the row is still added.
             waitForCanvas();
             String[] resourceIds = new Gson().fromJson(content, String[].class);
-            PageRow row = new PageRow(resourceIds, AppConfig.Orientation.defaultValue);
+            PageRow row = new PageRow(resourceIds, AppConfig.currentProject.rows);
             host.getController().addRow(getLayerId(), row);
         }
     }

@@ -1,0 +1,51 @@
+package com.prinetec.androidanimator;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The host's part of a SurfaceView: a surface of the given size, backed by a bitmap that holds
+ * what the view last posted.
+ */
+@Implements(SurfaceView.class)
+public class SurfaceHost extends ShadowSurfaceView {
+    public Bitmap screen;
+
+    private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+        @Override
+        public Canvas lockCanvas() {
+            return screen == null ? null : new Canvas(screen);
+        }
+    };
+
+    @Override
+    @Implementation
+    protected SurfaceHolder getHolder() {
+        return holder;
+    }
+
+    public static SurfaceHost of(SurfaceView view) {
+        return (SurfaceHost) Shadow.extract(view);
+    }
+
+    public void create(int width, int height) {
+        screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(0, width, height);
+    }
+
+    public void destroy() {
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+    }
+}
