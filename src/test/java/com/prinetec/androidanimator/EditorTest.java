@@ -17,6 +17,10 @@ import com.prinetec.androidanimator.storage.WorkDatabase;
 import com.prinetec.androidanimator.ui.view.CanvasView;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,13 +49,21 @@ public class EditorTest {
         return builder.build();
     }
 
+    static final List<ActivityController<?>> started = new ArrayList<>();
+
     /** Starts the editor on the work and gives its canvas a surface size, as the host does. */
     static ActivityController<MainActivity> open(ProjectInfo project) {
         AppConfig.currentProject = project;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
         MainActivity activity = controller.get();
         CanvasView canvas = activity.findViewById(R.id.canvasView);
-        SurfaceHost.of(canvas).create(720, 1080);
+        // the host gives a landscape work a landscape surface
+        if (project.width == 0) {
+            SurfaceHost.of(canvas).create(1080, 720);
+        } else {
+            SurfaceHost.of(canvas).create(720, 1080);
+        }
         // the saved settings arrive from a background read
         long end = SystemClock.uptimeMillis() + 5000;
         while ((canvas.getDraw() == null || canvas.getState() != 1) && SystemClock.uptimeMillis() < end) {
@@ -65,6 +77,24 @@ public class EditorTest {
     static void close(ActivityController<MainActivity> controller) {
         SurfaceHost.of(controller.get().findViewById(R.id.canvasView)).destroy();
         controller.pause().stop().destroy();
+        started.remove(controller);
+    }
+
+    /** Ends what a test left running: the event bus and the render threads outlive a test. */
+    @After
+    public void closeStarted() {
+        closeAll();
+    }
+
+    static void closeAll() {
+        for (ActivityController<?> controller : new ArrayList<>(started)) {
+            if (controller.get() instanceof MainActivity) {
+                close((ActivityController<MainActivity>) controller);
+            } else {
+                controller.pause().stop().destroy();
+                started.remove(controller);
+            }
+        }
     }
 
     static void stroke(CanvasView canvas) {

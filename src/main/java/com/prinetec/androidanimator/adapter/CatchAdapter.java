@@ -122,8 +122,8 @@ public class CatchAdapter extends RecyclerView.Adapter {
             // The "close_dialog" and "create_work" values are passed on only when this removal
             // left the list empty.
             if (items.size() == 0) {
-                EventBus.a().c(new NamedValue.SimpleNamedValue<>("close_dialog", null));
-                EventBus.a().c(new NamedValue.SimpleNamedValue<>("create_work", null));
+                EventBus.getDefault().post(new NamedValue.SimpleNamedValue<>("close_dialog", null));
+                EventBus.getDefault().post(new NamedValue.SimpleNamedValue<>("create_work", null));
             }
         }
     }
@@ -164,9 +164,9 @@ public class CatchAdapter extends RecyclerView.Adapter {
                 // The catch_work_item_width dimension is used for both sides of the requested
                 // preview size.
                 int size = itemView.getResources().getDimensionPixelOffset(R.dimen.catch_work_item_width);
-                builder.a(size, size);
+                builder.override(size, size);
 
-                builder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a).a(R.mipmap.bucket_gray))
+                builder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).placeholder(R.mipmap.bucket_gray))
                         .into(preview);
 
                 // description must not be null here. Longer names are cut to
@@ -193,7 +193,7 @@ public class CatchAdapter extends RecyclerView.Adapter {
             // The remove button sends the name as a "remove_catch_item" value. Any other click on
             // the row goes to the listener, if one is set.
             if (view == removeButton) {
-                EventBus.a().c(new NamedValue.SimpleNamedValue<String>("remove_catch_item", nameText.getTag().toString()));
+                EventBus.getDefault().post(new NamedValue.SimpleNamedValue<String>("remove_catch_item", nameText.getTag().toString()));
             } else if (listener != null) {
                 listener.onItemClick(nameText.getTag().toString());
             }

@@ -76,13 +76,13 @@ public class WorksAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         unregisterHolder((BaseViewHolder) holder);
     }
 
     public void unregisterHolder(BaseViewHolder holder) {
-        super.a(holder);
-        EventBus.a().b(holder);
+        super.onViewRecycled(holder);
+        EventBus.getDefault().unregister(holder);
     }
 
     public BaseViewHolder createWorkViewHolder(ViewGroup parent, int viewType) {
@@ -94,7 +94,7 @@ public class WorksAdapter extends RecyclerView.Adapter {
     public void bindWorkViewHolder(BaseViewHolder holder, int position) {
         Marker work = works.get(position);
         holder.bind(work);
-        EventBus.a().a(holder);
+        EventBus.getDefault().register(holder);
     }
 
     /**
@@ -127,7 +127,7 @@ public class WorksAdapter extends RecyclerView.Adapter {
             int i=0;
             for (Marker item : items) {
                 this.works.add(item);
-                c(i);
+                notifyItemInserted(i);
                 i++;
             }
         }
@@ -185,7 +185,7 @@ public class WorksAdapter extends RecyclerView.Adapter {
                         Integer id=(Integer)nameText.getTag();
                         Marker work=findWorkByKey(id);
                         if(work!=null){
-                            EventBus.a().c(new NamedValue.SimpleNamedValue<Marker>("play",work));
+                            EventBus.getDefault().post(new NamedValue.SimpleNamedValue<Marker>("play",work));
                         }
                     }
                 }
@@ -195,7 +195,7 @@ public class WorksAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View view) {
                     if(!selectionMode){
-                        EventBus.a().c(new NamedValue.SimpleNamedValue<Object>("state_change",null));
+                        EventBus.getDefault().post(new NamedValue.SimpleNamedValue<Object>("state_change",null));
                     }
                     // Returning false leaves the long press unconsumed, so the click listener also
                     // runs when the finger lifts.
@@ -285,15 +285,15 @@ public class WorksAdapter extends RecyclerView.Adapter {
                         }
                         RequestBuilder<Drawable> builder = Glide.with(itemView.getContext()).load(item.getText());
                         if(width>0&&height>0) {
-                            builder.a(width,height);
+                            builder.override(width,height);
                         }
 
 
                         builder
 
-                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a).g()
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).centerCrop()
 
-                                        .a(R.drawable.loading))
+                                        .placeholder(R.drawable.loading))
                                 .listener(glideListener)
                                 .into(preview);
 

@@ -19,7 +19,7 @@ public class WelcomActivity extends AppCompatActivity {
         splashTask = new TimerTask() {
             @Override
             public void run() {
-                Intent intent = new Intent(WelcomActivity.this, PreviewActivity.class);
+                Intent intent = new Intent(WelcomActivity.this, WorksActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }

@@ -58,5 +58,13 @@ public class CreateWorkDialog$$ViewBinder<T extends CreateWorkDialog> implements
     protected CreateWorkBindings(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      dismissButton.setOnClickListener(null);
+      createButton.setOnClickListener(null);
+      target.spinner = null;
+      target = null;
+    }
   }
 }

@@ -24,7 +24,7 @@ import oyz.com.base.core.NamedValue;
 
 public class CreateWorkDialog extends LayoutDialog
 {
-    @BindView protected Spinner spinner;
+    @BindView(R.id.spinner1) protected Spinner spinner;
 
     public CreateWorkDialog (Context context)
     {

@@ -59,5 +59,13 @@ public class WorkCatchDialog$$ViewBinder<T extends WorkCatchDialog> implements V
     protected WorkCatchBindings(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      dismissButton.setOnClickListener(null);
+      createButton.setOnClickListener(null);
+      target.catchWorksView = null;
+      target = null;
+    }
   }
 }

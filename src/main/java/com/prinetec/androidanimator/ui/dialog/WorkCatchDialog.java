@@ -33,7 +33,7 @@ import oyz.com.base.core.NamedValue;
  */
 public class WorkCatchDialog extends LayoutDialog implements CatchAdapter.CatchItemListener
 {
-    @BindView RecyclerView catchWorksView;
+    @BindView(R.id.catchWorksView) RecyclerView catchWorksView;
 
     CatchAdapter adapter;
 
