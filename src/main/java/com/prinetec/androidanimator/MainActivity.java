@@ -879,10 +879,11 @@ public class MainActivity extends BaseActivity {
 				}
 			} else if (tag.equals("color_board")) {
 				if (position == R.id.btn_color_border) {
+					colorBarDialog.dismiss();
+					// The picker view exists once the dialog has been shown.
+					colorPickDialog.show();
 					((ColorPickerDialog) colorPickDialog)
 							.setInitialColor(colorHistory.getCurrentColor());// 设置颜色
-					colorBarDialog.dismiss();
-					colorPickDialog.show();
 				}
 			} else if (tag.equals("color_bar_cn")) {
 				Object obj = ((ImageButton) colorBarDialog

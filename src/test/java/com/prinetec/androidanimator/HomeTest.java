@@ -179,6 +179,15 @@ public class HomeTest {
         EditorTest.stroke(editor.get().findViewById(R.id.canvasView));
         export(editor.get(), R.id.output_gif);
         export(editor.get(), R.id.output_mp4);
+        // a second export of the same work takes a new name
+        export(editor.get(), R.id.output_gif);
+        File dir = new File(BitmapStorage.getInstance().getPrivateDir());
+        byte[] gif = java.nio.file.Files.readAllBytes(new File(dir, "跳舞.gif").toPath());
+        assertEquals("GIF89a", new String(gif, 0, 6, "US-ASCII"));
+        assertTrue(new File(dir, "跳舞1.gif").exists());
+        new File(dir, "跳舞1.gif").delete();
+        byte[] mp4 = java.nio.file.Files.readAllBytes(new File(dir, "跳舞.mp4").toPath());
+        assertTrue(new String(mp4, "ISO-8859-1").contains("avc1"));
         EditorTest.close(editor);
         homeController.resume();
         idle();

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -26,11 +27,13 @@ public class BitmapUtil {
     }
 
     /**
-     * Draws src stretched over the whole of dst, on top of what dst holds. A null src draws nothing.
+     * Replaces dst's pixels with src stretched over the whole of dst, transparency included. A null
+     * src draws nothing.
      */
     public static void drawScaled(Bitmap dst, Bitmap src) {
         if (dst != null && src != null) {
             Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
             new Canvas(dst).drawBitmap(src, null, new Rect(0, 0, dst.getWidth(), dst.getHeight()), paint);
         }
     }

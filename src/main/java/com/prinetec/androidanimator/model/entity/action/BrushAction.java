@@ -21,6 +21,11 @@ public class BrushAction extends LayerAction {
         saveBitmap(host.getCanvas().getCurBitmap());
     }
 
+    public BrushAction(PageRecord record, ActionHost host) {
+        super(record, host);
+        layerIndex = record.offsets[1];
+    }
+
     @Override
     public void start() {
         Bitmap b = loadBitmap();

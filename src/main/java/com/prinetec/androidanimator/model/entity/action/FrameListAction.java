@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.prinetec.androidanimator.config.AppConfig;
 import com.prinetec.androidanimator.manager.BitmapStorage;
 
+import oyz.com.base.core.PageRecord;
 import oyz.com.base.core.PageRow;
 
 /**
@@ -18,6 +19,10 @@ public class FrameListAction extends LayerAction {
         super(host);
         String[] data = host.getController().getPage(getLayerId()).getColumns();
         saveString(new Gson().toJson(data));
+    }
+
+    public FrameListAction(PageRecord record, ActionHost host) {
+        super(record, host);
     }
 
     @Override

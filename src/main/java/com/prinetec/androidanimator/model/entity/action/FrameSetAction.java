@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.prinetec.androidanimator.config.AppConfig;
 import com.prinetec.androidanimator.manager.BitmapStorage;
 
+import oyz.com.base.core.PageRecord;
 import oyz.com.base.core.PageRow;
 
 /**
@@ -15,6 +16,10 @@ public class FrameSetAction extends LayerAction {
 
     public FrameSetAction(int layerId, ActionHost host) {
         super(layerId, host);
+    }
+
+    public FrameSetAction(PageRecord record, ActionHost host) {
+        super(record, host);
     }
 
     @Override

@@ -48,6 +48,13 @@ public abstract class LayerAction implements TargetHolder, Controller {
         this(IdGenerator.generateId(), layerId, host);
     }
 
+    /**
+     * Rebuilds a saved action from the record getTarget wrote.
+     */
+    public LayerAction(PageRecord record, ActionHost host) {
+        this(record.content, record.offsets[0], host);
+    }
+
     public LayerAction(String cacheKey, int layerId, ActionHost host) {
         this.layerId = layerId;
         this.host = host;

@@ -22,6 +22,11 @@ public class LayerClearAction extends LayerAction {
         saveBitmap(host.getCanvas().getCurBitmap());
     }
 
+    public LayerClearAction(PageRecord record, ActionHost host) {
+        super(record, host);
+        layerIndex = record.offsets[1];
+    }
+
     @Override
     public void start() {
         Bitmap b = loadBitmap();

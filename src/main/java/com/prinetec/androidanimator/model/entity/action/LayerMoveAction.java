@@ -16,6 +16,12 @@ public class LayerMoveAction extends LayerAction {
         this.toLayer = toLayerIndex;
     }
 
+    public LayerMoveAction(PageRecord record, ActionHost host) {
+        super(record, host);
+        this.fromLayer = record.offsets[0];
+        this.toLayer = record.offsets[1];
+    }
+
     @Override
     public void start() {
         host.getController().swapRows(toLayer, fromLayer);
