@@ -50,5 +50,13 @@ public class FeedbackActivity$$ViewBinder<T extends FeedbackActivity> implements
     protected FeedbackViewUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      submitButton.setOnClickListener(null);
+      target.etxtTitle = null;
+      target.etxtContent = null;
+      target = null;
+    }
   }
 }

@@ -25,9 +25,9 @@ import com.prinetec.androidanimator.util.DeviceInfo;
 
 public class FeedbackActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.etxt_title)
     EditText etxtTitle;
-    @BindView
+    @BindView(R.id.etxt_content)
     EditText etxtContent;
 
     @Override
@@ -39,8 +39,8 @@ public class FeedbackActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
     }
 

@@ -12,6 +12,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import cn.bmob.v3.Bmob;
+
 import com.prinetec.androidanimator.MainActivity;
 import com.prinetec.androidanimator.R;
 import com.prinetec.androidanimator.adapter.WorksAdapter;
@@ -46,6 +48,7 @@ public class WorksActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        Bmob.initialize(this, "YOUR_BMOB_APP_ID");
         setContentView(R.layout.activity_works);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         RecyclerView worksView = findViewById(R.id.worksView);
@@ -112,6 +115,8 @@ public class WorksActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_works, menu);
         menu.findItem(R.id.action_delete).setVisible(selectionMode);
         menu.findItem(R.id.action_copy).setVisible(selectionMode);
+        menu.findItem(R.id.action_settings).setVisible(!selectionMode);
+        menu.findItem(R.id.action_feedback).setVisible(!selectionMode);
         return true;
     }
 
@@ -122,6 +127,12 @@ public class WorksActivity extends AppCompatActivity {
             return true;
         } else if (item.getItemId() == R.id.action_copy) {
             EventBus.getDefault().post(new NamedValue.SimpleNamedValue<>("output_items", this));
+            return true;
+        } else if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+            return true;
+        } else if (item.getItemId() == R.id.action_feedback) {
+            startActivity(new Intent(this, FeedbackActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

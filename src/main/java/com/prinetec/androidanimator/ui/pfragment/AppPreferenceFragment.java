@@ -14,12 +14,13 @@ import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.prinetec.androidanimator.R;
-import com.prinetec.androidanimator.config.AppCleaner;
 import com.prinetec.androidanimator.config.AppConfig;
 import com.prinetec.androidanimator.util.SizeFormatter;
-import com.prinetec.androidanimator.util.cache.CacheStats;
+import com.prinetec.androidanimator.manager.BitmapStorage;
+import com.prinetec.androidanimator.storage.WorkDatabase;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Locale;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -42,39 +43,43 @@ public class AppPreferenceFragment extends PreferenceFragment {
         addPreferencesFromResource(R.xml.pref_app);
         setHasOptionsMenu(true);
 
-        // The summary is the cache file's length plus the CacheStats size; File.length() is 0 for
-        // a missing file.
+        // The summary is the length of the database file that holds the cached pictures; File.length()
+        // is 0 for a missing file.
         Preference preference = findPreference("clear_catch");
-        // AppCleaner.init runs first when AppConfig has no instance yet, because the summary line
-        // dereferences AppConfig.getInstance().
-        if(AppConfig.getInstance()==null)
-            AppCleaner.init(getActivity());
-        preference.setSummary(SizeFormatter.format(new File(AppConfig.getInstance().getCacheFilePath()).length() + CacheStats.getInstance(getActivity()).getSize()));
+        // AppConfig.init runs first when it has not yet, because the lines below need the storage.
+        if (WorkDatabase.getInstance() == null) {
+            try {
+                AppConfig.init(getActivity());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        preference.setSummary(SizeFormatter.format(getActivity().getDatabasePath(AppConfig.databaseName).length()));
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 //清空缓存
-                CacheStats stats = CacheStats.peekInstance();
-                // peekInstance may return null; the toast appears only when clear() reports
+                WorkDatabase stats = WorkDatabase.getInstance();
+                // getInstance may return null; the toast appears only when clearAll() reports
                 // success, but the summary is recomputed either way.
-                if (stats != null && stats.clear()) {
+                if (stats != null && stats.clearAll()) {
                     Toast.makeText(getActivity(), R.string.str_hint9, Toast.LENGTH_SHORT).show();
                 }
-                preference.setSummary(SizeFormatter.format(new File(AppConfig.getInstance().getCacheFilePath()).length() + CacheStats.getInstance(getActivity()).getSize()));
+                preference.setSummary(SizeFormatter.format(getActivity().getDatabasePath(AppConfig.databaseName).length()));
                 return false;
             }
         });
 
         preference = findPreference("open_dowload_url");
-        preference.setDefaultValue(AppCleaner.getInstance().getDownloadDir());
-        preference.setSummary(AppCleaner.getInstance().getDownloadDir());
+        preference.setDefaultValue(BitmapStorage.getInstance().getDownloadDir());
+        preference.setSummary(BitmapStorage.getInstance().getDownloadDir());
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 //打开地址，设置地址
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                    String path = AppCleaner.getInstance().getDownloadPath();
+                    String path = BitmapStorage.getInstance().getDownloadDir();
                     File apkFile = new File(path);
                     //android7.0文件跨目录访问限制问题android.os.FileUriExposedException
                     // file://路径File.getAbsolutePath()
