@@ -265,15 +265,21 @@ public class EditorJobsTest {
         ((Gallery) editor.findViewById(R.id.gallery)).getAdapter().getView(frames(), null, null).performClick();
         idle();
         select(1);
-        SurfaceHost host = SurfaceHost.of(canvas);
-        Thread.sleep(300);
-        int onion = host.screen.getPixel(200, 110);
+        int onion = shown(Color.WHITE, false);
         tool(R.id.cbox_onion);
-        Thread.sleep(300);
-        assertNotEquals(onion, host.screen.getPixel(200, 110));
+        assertEquals(Color.WHITE, shown(Color.WHITE, true));
         tool(R.id.cbox_onion);
-        Thread.sleep(300);
-        assertEquals(onion, host.screen.getPixel(200, 110));
+        assertEquals(onion, shown(Color.WHITE, false));
+    }
+
+    /** What the surface shows under the first frame's stroke, once it is (or is not) the colour. */
+    private int shown(int colour, boolean equal) throws InterruptedException {
+        Bitmap screen = SurfaceHost.of(canvas).screen;
+        for (int i = 0; i < 40 && (screen.getPixel(200, 110) == colour) != equal; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return screen.getPixel(200, 110);
     }
 
     private String[] titles() {

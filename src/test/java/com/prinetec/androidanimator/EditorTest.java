@@ -87,6 +87,9 @@ public class EditorTest {
     }
 
     static void closeAll() {
+        // FileProvider keeps the first test's folders for good; each test has its own
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
         for (ActivityController<?> controller : new ArrayList<>(started)) {
             if (controller.get() instanceof MainActivity) {
                 close((ActivityController<MainActivity>) controller);
