@@ -6,16 +6,16 @@ import android.support.v7.app.AppCompatActivity;
 import butterknife.ButterKnife;
 
 public abstract class BaseActivity extends AppCompatActivity {
-    protected abstract void setLoading(boolean isLoading);
+    protected abstract void onFlagChanged(boolean isLoading);
 
     protected abstract int getLayoutId();
 
-    protected abstract void initViews();
+    protected abstract void initView();
 
     protected void preInit() {
     }
 
-    protected abstract void initListeners();
+    protected abstract void initData();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,16 +24,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         // views rely on.
         preInit();
         setContentView(getLayoutId());
-        ButterKnife.a(this);
-        initViews();
-        initListeners();
-        // During creation, setLoading always gets true first and then false.
+        ButterKnife.bind(this);
+        initView();
+        initData();
+        // During creation, onFlagChanged always gets true first and then false.
         showLoading();
-        setLoading(false);
+        onFlagChanged(false);
     }
 
     private void showLoading() {
-        setLoading(true);
+        onFlagChanged(true);
     }
 
     @Override

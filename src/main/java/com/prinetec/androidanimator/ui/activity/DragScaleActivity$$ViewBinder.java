@@ -17,7 +17,7 @@ public class DragScaleActivity$$ViewBinder<T extends DragScaleActivity> implemen
   public Unbinder bind(Finder finder, T target, Object source) {
     UnbinderImpl<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.a(source, R.id.hair_dv, "field 'dragScaleView'");
+    view = finder.findRequiredView(source, R.id.hair_dv, "field 'dragScaleView'");
     target.dragScaleView = finder.castView(view, R.id.hair_dv, "field 'dragScaleView'");
     return unbinder;
   }
@@ -31,6 +31,12 @@ public class DragScaleActivity$$ViewBinder<T extends DragScaleActivity> implemen
 
     protected UnbinderImpl(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      target.dragScaleView = null;
+      target = null;
     }
 
   }

@@ -17,9 +17,9 @@ public class DrawActivity$$ViewBinder<T extends DrawActivity> implements ViewBin
   public Unbinder bind(Finder finder, T target, Object source) {
     UnbinderImpl<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.a(source, R.id.touchView, "field 'touchView'");
+    view = finder.findRequiredView(source, R.id.touchView, "field 'touchView'");
     target.touchView = finder.castView(view, R.id.touchView, "field 'touchView'");
-    view = finder.a(source, R.id.drawView, "field 'drawView'");
+    view = finder.findRequiredView(source, R.id.drawView, "field 'drawView'");
     target.drawView = finder.castView(view, R.id.drawView, "field 'drawView'");
     return unbinder;
   }
@@ -33,6 +33,13 @@ public class DrawActivity$$ViewBinder<T extends DrawActivity> implements ViewBin
 
     protected UnbinderImpl(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      target.touchView = null;
+      target.drawView = null;
+      target = null;
     }
 
   }

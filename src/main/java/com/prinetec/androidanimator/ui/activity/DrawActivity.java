@@ -9,7 +9,7 @@ import android.support.v7.widget.Toolbar;
 import butterknife.BindView;
 
 import com.prinetec.androidanimator.R;
-import com.prinetec.androidanimator.util.BitmapUtils;
+import com.prinetec.androidanimator.util.BitmapUtil;
 import com.prinetec.androidanimator.util.ScreenUtils;
 import com.prinetec.androidanimator.ui.view.CommonDrawView;
 import com.prinetec.androidanimator.ui.view.TouchView;
@@ -56,7 +56,7 @@ public class DrawActivity extends BaseActivity implements CommonDrawView.FrameLi
         int minSize = (int) Math.min(width * 1f / 1, height * 1f / 1);
         int bmpWidth = minSize * 1;
         int bmpHeight = minSize * 1;
-        bitmap = BitmapUtils.createBitmap(bmpWidth, bmpHeight);
+        bitmap = BitmapUtil.createBlankBitmap(bmpWidth, bmpHeight);
 
         paint = new Paint();
         paint.setAntiAlias(true);  //设置画笔为抗锯齿

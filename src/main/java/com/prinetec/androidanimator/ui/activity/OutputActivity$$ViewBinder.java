@@ -17,19 +17,19 @@ public class OutputActivity$$ViewBinder<T extends OutputActivity> implements Vie
   public Unbinder bind(Finder finder, T target, Object source) {
     UnbinderImpl<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.a(source, R.id.toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
     target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
-    view = finder.a(source, R.id.checkBox, "field 'checkBox'");
+    view = finder.findRequiredView(source, R.id.checkBox, "field 'checkBox'");
     target.checkBox = finder.castView(view, R.id.checkBox, "field 'checkBox'");
-    view = finder.a(source, R.id.button, "field 'btnOutput'");
+    view = finder.findRequiredView(source, R.id.button, "field 'btnOutput'");
     target.btnOutput = finder.castView(view, R.id.button, "field 'btnOutput'");
-    view = finder.a(source, R.id.radioGroup, "field 'radioGroup'");
+    view = finder.findRequiredView(source, R.id.radioGroup, "field 'radioGroup'");
     target.radioGroup = finder.castView(view, R.id.radioGroup, "field 'radioGroup'");
-    view = finder.a(source, R.id.txtFps, "field 'txtFps'");
+    view = finder.findRequiredView(source, R.id.txtFps, "field 'txtFps'");
     target.txtFps = finder.castView(view, R.id.txtFps, "field 'txtFps'");
-    view = finder.a(source, R.id.seekBar, "field 'seekBar'");
+    view = finder.findRequiredView(source, R.id.seekBar, "field 'seekBar'");
     target.seekBar = finder.castView(view, R.id.seekBar, "field 'seekBar'");
-    view = finder.a(source, R.id.editText3, "field 'editText'");
+    view = finder.findRequiredView(source, R.id.editText3, "field 'editText'");
     target.editText = finder.castView(view, R.id.editText3, "field 'editText'");
     return unbinder;
   }
@@ -46,6 +46,18 @@ public class OutputActivity$$ViewBinder<T extends OutputActivity> implements Vie
 
     protected UnbinderImpl(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      target.toolbar = null;
+      target.checkBox = null;
+      target.btnOutput = null;
+      target.radioGroup = null;
+      target.txtFps = null;
+      target.seekBar = null;
+      target.editText = null;
+      target = null;
     }
 
   }

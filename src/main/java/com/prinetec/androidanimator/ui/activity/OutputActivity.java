@@ -16,32 +16,33 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.prinetec.androidanimator.R;
-import com.prinetec.androidanimator.app.AppCleaner;
-import com.prinetec.androidanimator.app.AppConfig;
 import com.prinetec.androidanimator.callback.ProgressCallback;
-import com.prinetec.androidanimator.model.ProjectBuilder;
+import com.prinetec.androidanimator.config.AppConfig;
+import com.prinetec.androidanimator.manager.BitmapStorage;
+import com.prinetec.androidanimator.model.ProjectInfo;
 import com.prinetec.androidanimator.model.entity.DirectoryFrameProvider;
-import com.prinetec.androidanimator.model.entity.ImageFrameProvider;
+import com.prinetec.androidanimator.model.entity.FrameSequence;
 import com.prinetec.androidanimator.render.FrameRenderer;
-import com.prinetec.androidanimator.state.ExportState;
-import com.prinetec.androidanimator.ui.dialog.ProgressDialog;
+import com.prinetec.androidanimator.storage.WorkDatabase;
+import com.prinetec.androidanimator.ui.dialog.ProgressBarDialog;
+import com.prinetec.androidanimator.ui.dialog.WorkCatchDialog;
 import com.prinetec.androidanimator.util.ScreenUtils;
-import com.prinetec.androidanimator.util.cache.CacheStats;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 
-import oyz.com.base.common.BusMessage;
 import oyz.com.base.common.ExportCallback;
 import oyz.com.base.common.Project;
+import oyz.com.base.core.NamedValue;
 import oyz.com.base.ui.BaseActivity;
-import oyz.com.media.FrameProvider;
-import oyz.com.media.callback.EncodeCallback;
+import oyz.com.frames.FrameSource;
 import oyz.com.media.encoder.GifEncoder;
 import oyz.com.media.encoder.Mp4Encoder;
+import oyz.com.task.callback.LoadCallback;
 
 /**
  * Export screen for a cached project. It encodes straight from each frame's first image, or, when
@@ -63,6 +64,7 @@ public class OutputActivity extends BaseActivity implements View.OnClickListener
     @BindView(R.id.editText3)
     EditText editText;
     Project project;
+    ProjectInfo info;
 
     @Override
     protected int getLayoutId() {
@@ -74,7 +76,7 @@ public class OutputActivity extends BaseActivity implements View.OnClickListener
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -82,9 +84,21 @@ public class OutputActivity extends BaseActivity implements View.OnClickListener
     protected void initData() {
         Intent intent = getIntent();
         String projectId = intent.getStringExtra("id");
-        // The project comes from the id extra. The lines below read project.animation and
-        // project.name with no null check.
-        project = CacheStats.getInstance(this).getProject(projectId);
+        // A closed editor leaves the storage released, so it is opened anew here.
+        try {
+            AppConfig.init(this);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // The project comes from the id extra: its settings as the drafts rebuild them, its frames
+        // from its saved configuration. The lines below read project.animation and project.name
+        // with no null check.
+        info = new WorkCatchDialog(this).loadWork(projectId);
+        project = new Project(info.getName(), info.getCellSize(), WorkDatabase.getInstance().getWorkInfo(projectId).optString("_config"));
+        // Frames are read from the storage of the current work, at its sizes.
+        AppConfig.currentProject = info;
+        int[] screenSize = ScreenUtils.getScreenSize(getWindowManager());
+        AppConfig.setScreenSize(screenSize[0], screenSize[1]);
         // The seek range is 0 to 24. A value of 0 is shown and exported as 1 fps.
         seekBar.setMax(24);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -125,18 +139,9 @@ public class OutputActivity extends BaseActivity implements View.OnClickListener
                 images[i++] = data.get(0);
             }
 
-            // exportGif and exportMp4 need AppConfig.getInstance() to be non-null, so init runs
-            // here when it is missing.
-            if (AppConfig.getInstance() == null) {
-                AppCleaner.init((Context) this);
-            }
-            // ExportState is static and shared. It is filled before encoding starts.
-            ExportState.model = ProjectBuilder.Factory.create(project);
-            int[] screenSize = ScreenUtils.getScreenSize(getWindowManager());
-            ExportState.setScreenSize(screenSize[0], screenSize[1]);
-            ImageFrameProvider frameProvider = new ImageFrameProvider(images);
+            FrameSequence frameProvider = new FrameSequence(images);
             int fps = Math.max(seekBar.getProgress(), 1);
-            String name = editText.getText().toString();
+            String name = sanitizeName(editText.getText().toString());
             boolean isToGif = radioGroup.getCheckedRadioButtonId() == R.id.radioButton_gif;
             // A blank or all-space name falls back to the default string resource.
             if (name.trim().length() == 0) {
@@ -145,13 +150,13 @@ public class OutputActivity extends BaseActivity implements View.OnClickListener
             if (isToGif) {
                 // This activity is passed as the Runnable, so run() sends complete_work and closes
                 // the screen.
-                exportGif(fps, frameProvider, new ProgressCallback(new ProgressDialog(this), this, this), name);
+                exportGif(fps, frameProvider, new ProgressCallback(new ExportCallback(new ProgressBarDialog(this), 0, 1), this, this), name);
             } else {
-                exportMp4(fps, frameProvider, new ProgressCallback(new ProgressDialog(this), this, this), name);
+                exportMp4(fps, frameProvider, new ProgressCallback(new ExportCallback(new ProgressBarDialog(this), 0, 1), this, this), name);
             }
         } else {
             // Render the frames into the "output" directory first, then encode them
-            final ExportCallback callback = new ExportCallback(new ProgressDialog(this), 2, 3);
+            final ExportCallback callback = new ExportCallback(new ProgressBarDialog(this), 2, 3);
             FrameRenderer.render(this, "output", project, new ProgressCallback(callback, this, new Runnable() {
 
                 @Override
@@ -178,8 +183,8 @@ public class OutputActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void exportGif(int fps, FrameProvider<Bitmap> frameProvider, EncodeCallback callback, String name) {
-        GifEncoder.encode(frameProvider, fps, callback, AppConfig.getInstance().getOutputPath(name + ".gif"));
+    private void exportGif(int fps, FrameSource frameProvider, LoadCallback callback, String name) {
+        GifEncoder.encode(frameProvider, fps, callback, BitmapStorage.getInstance().getUniqueFilePath(name + ".gif"));
     }
 
     // Strips ASCII and full-width punctuation so the text can be used as a file name
@@ -192,13 +197,13 @@ public class OutputActivity extends BaseActivity implements View.OnClickListener
         return matcher.replaceAll("").trim();
     }
 
-    public void exportMp4(int fps, FrameProvider<Bitmap> frameProvider, EncodeCallback callback, String name) {
-        Mp4Encoder.encode(frameProvider, fps, callback, AppConfig.getInstance().getOutputPath(name + ".mp4"));
+    public void exportMp4(int fps, FrameSource frameProvider, LoadCallback callback, String name) {
+        Mp4Encoder.encode(frameProvider, fps, callback, BitmapStorage.getInstance().getUniqueFilePath(name + ".mp4"));
     }
 
     @Override
     public void run() {
-        EventBus.getDefault().c(new BusMessage.ActionEvent<>("complete_work", null));
+        EventBus.getDefault().post(new NamedValue.SimpleNamedValue<>("complete_work", null));
         finish();
     }
 }

@@ -11,7 +11,8 @@ import android.view.Window;
 import com.prinetec.androidanimator.MainActivity;
 import com.prinetec.androidanimator.R;
 import com.prinetec.androidanimator.config.AppConfig;
-import com.prinetec.androidanimator.storage.cache.CacheManager;
+import com.prinetec.androidanimator.model.ProjectInfo;
+import com.prinetec.androidanimator.storage.WorkDatabase;
 import com.prinetec.androidanimator.ui.dialog.CreateWorkDialog;
 
 import java.io.IOException;
@@ -38,30 +39,37 @@ public class PreActivity extends AppCompatActivity implements View.OnClickListen
         super.onDestroy();
     }
 
+    /** A new work in the given orientation, with the other settings at their defaults. */
+    private static ProjectInfo newWork(int orientation) {
+        ProjectInfo.ProjectInfoBuilder builder = new ProjectInfo.ProjectInfoBuilder();
+        builder.width = orientation;
+        return builder.build();
+    }
+
     @Override
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.button1:
-                AppConfig.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                AppConfig.currentProject = newWork(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 startActivity(new Intent(this, MainActivity.class));
                 break;
             case R.id.button2:
-                AppConfig.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                AppConfig.currentProject = newWork(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 startActivity(new Intent(this, MainActivity.class));
                 break;
             case R.id.button3:
                 Log.i("info", "begin clear table");
                 //清除历史数据
                 try {
-                    AppConfig.clearData(this);
+                    AppConfig.init(this);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                CacheManager cacheManager = CacheManager.getInstance();
+                WorkDatabase cacheManager = WorkDatabase.getInstance();
                 if (cacheManager != null) {
-                    cacheManager.clear();
+                    cacheManager.clearAll();
                 }
-                CacheManager.release();
+                WorkDatabase.release();
                 Log.i("info", "end clear table");
                 break;
             case R.id.button4:

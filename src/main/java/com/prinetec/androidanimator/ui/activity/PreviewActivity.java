@@ -21,15 +21,16 @@ import android.widget.Toast;
 import cn.bmob.v3.Bmob;
 import cn.bmob.v3.update.BmobUpdateAgent;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prinetec.androidanimator.MainActivity;
 import com.prinetec.androidanimator.R;
 import com.prinetec.androidanimator.config.AppConfig;
-import com.prinetec.androidanimator.storage.cache.CacheManager;
-import com.prinetec.androidanimator.storage.file.CacheFileManager;
-import com.prinetec.androidanimator.model.IdGenerator;
+import com.prinetec.androidanimator.manager.BitmapStorage;
+import com.prinetec.androidanimator.model.ProjectInfo;
+import com.prinetec.androidanimator.storage.WorkDatabase;
 import com.prinetec.androidanimator.model.entity.JsBridge;
 import com.prinetec.androidanimator.model.entity.bomb.UserBase;
 
@@ -40,6 +41,8 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import oyz.com.base.core.IdGenerator;
 
 @Deprecated
 public class PreviewActivity extends AppCompatActivity {
@@ -74,8 +77,6 @@ public class PreviewActivity extends AppCompatActivity {
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);//提高渲染的优先级
         //设置可以访问文件
         ws.setAllowFileAccess(true);
-        // 开启 Application Caches 功能
-        ws.setAppCacheEnabled(true);
         //优先使用缓存
         ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -126,6 +127,7 @@ public class PreviewActivity extends AppCompatActivity {
         if (content != null && content.trim().length() != 0) {
             JsonElement rootElement = new JsonParser().parse(content);
             JsonObject root = rootElement.getAsJsonObject();
+            ProjectInfo.ProjectInfoBuilder builder = new ProjectInfo.ProjectInfoBuilder();
             // 加载吧名称
             JsonElement je = root.get("name");
             if (je != null) {
@@ -140,22 +142,23 @@ public class PreviewActivity extends AppCompatActivity {
                         bmpname = bmpname.substring(0, 12);
                     }
                 }
-                AppConfig.workName = bmpname;
+                builder.name = bmpname;
             }
             // 加载位图类型
             je = root.get("type");
             if (je != null) {
-                AppConfig.bmpType = Integer.parseInt(je.getAsString());
+                builder.height = Integer.parseInt(je.getAsString());
             }
             je = root.get("screen");
             if (je != null) {
                 if (je.getAsBoolean()) {
-                    AppConfig.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                    builder.width = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 } else {
-                    AppConfig.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                    builder.width = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 }
             }
-            AppConfig.workId = IdGenerator.nextId();
+            builder.covId = IdGenerator.generateId();
+            AppConfig.currentProject = builder.build();
             startActivity(new Intent(this, MainActivity.class)); //进入主程序
         }
     }
@@ -190,8 +193,8 @@ public class PreviewActivity extends AppCompatActivity {
      * 清除缓存
      */
     public void clearCache() {
-        CacheManager cacheManager = CacheManager.getInstance();
-        if (cacheManager != null && cacheManager.clear()) {
+        WorkDatabase cacheManager = WorkDatabase.getInstance();
+        if (cacheManager != null && cacheManager.clearAll()) {
             Toast.makeText(this, "已清除缓存", Toast.LENGTH_SHORT).show();
         }
     }
@@ -201,23 +204,23 @@ public class PreviewActivity extends AppCompatActivity {
      */
     public void openCache(String cid) {
         Log.i("info", "[openCache] " + cid);
-        JSONObject item = CacheManager.getInstance().getCache(cid);
+        JSONObject item = WorkDatabase.getInstance().getWorkInfo(cid);
         try {
             String name = item.getString("_name");
             if (name != null) {
-                AppConfig.workName = name;
-                AppConfig.workId = cid;
+                ProjectInfo.ProjectInfoBuilder builder = new ProjectInfo.ProjectInfoBuilder();
+                builder.name = name;
+                builder.covId = cid;
                 JsonElement config = new JsonParser().parse(item.getString("_config"));
                 if (config != null) {
                     JsonObject object = config.getAsJsonObject();
                     int color = object.get("bg_color").getAsInt();
-                    AppConfig.bgColor = color;
-                    AppConfig.bmpType = object.get("BMP_TYPE").getAsInt();
-                    AppConfig.screenOrientation = object.get("SCREEN_ORIENTATION").getAsInt();
-                    AppConfig.params.put("data", object.get("data").getAsString());
-                    AppConfig.params.put("fps", object.get("fps").getAsString());
-                    AppConfig.params.put("_UNDO_DATA", object.get("_UNDO_DATA").getAsString());
-                    AppConfig.params.put("_REDO_DATA", object.get("_REDO_DATA").getAsString());
+                    builder.orderIndex = color;
+                    builder.height = object.get("BMP_TYPE").getAsInt();
+                    builder.width = object.get("SCREEN_ORIENTATION").getAsInt();
+                    // The editor reads the frames and the history back from the database itself.
+                    builder.cellSize = object.get("fps").getAsInt();
+                    AppConfig.currentProject = builder.build();
                     startActivity(new Intent(this, MainActivity.class)); //进入主程序
                 }
             }
@@ -230,7 +233,7 @@ public class PreviewActivity extends AppCompatActivity {
      * 获取缓存列表
      */
     public String getCaches() {
-        String caches = CacheManager.getInstance().listCaches().toString();
+        String caches = new Gson().toJson(WorkDatabase.getInstance().listWorks());
         Log.i("info", "[getCaches] " + caches);
         return caches;
     }
@@ -239,9 +242,9 @@ public class PreviewActivity extends AppCompatActivity {
      * 删除缓存
      */
     public void deleteCache(String cid) {
-        CacheFileManager cm = CacheFileManager.getInstance();
+        BitmapStorage cm = BitmapStorage.getInstance();
         Log.i("info", "[deleteCache] " + cid);
-        cm.delete(cid);
+        cm.deleteWork(cid);
     }
 
     /**
@@ -269,7 +272,7 @@ public class PreviewActivity extends AppCompatActivity {
 
         //清除历史数据
         try {
-            AppConfig.clearData(this);
+            AppConfig.init(this);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -283,7 +286,7 @@ public class PreviewActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        CacheManager.release();
+        WorkDatabase.release();
         super.onDestroy();
     }
 

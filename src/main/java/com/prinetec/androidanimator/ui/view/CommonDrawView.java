@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import oyz.com.base.bus.BusMessage;
+import oyz.com.base.core.NamedValue;
 
 /**
  * Plain View redrawn through invalidate(); start() only sets the flag and registers with EventBus,
@@ -104,8 +104,8 @@ public class CommonDrawView extends View implements Runnable {
      * MAIN mode delivers on the UI thread, as invalidate() requires.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void doAction(BusMessage.ActionEvent<?> actionEvent) {
-        if(actionEvent.action == "refresh") {
+    public void doAction(NamedValue.SimpleNamedValue<?> actionEvent) {
+        if(actionEvent.key == "refresh") {
             requestRedraw();
         }
     }
@@ -156,7 +156,7 @@ public class CommonDrawView extends View implements Runnable {
     @Override
     public void run() {
         while (isRunning()) {
-            EventBus.getDefault().post(new BusMessage.ActionRequest<Object>("refresh",null));
+            EventBus.getDefault().post(new NamedValue.SimpleNamedValue<Object>("refresh",null));
             try {
                 // sleepTime must not be negative, since Thread.sleep throws
                 // IllegalArgumentException; 0 makes a tight loop.

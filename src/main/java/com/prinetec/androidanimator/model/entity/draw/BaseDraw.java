@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
-import com.prinetec.androidanimator.model.base.DrawElement;
+import oyz.com.base.drawing.DrawListener;
 
 /**
  * Paint管理
  */
-public abstract class BaseDraw implements DrawElement {
+public abstract class BaseDraw implements DrawListener {
 
     public static class DrawData {
         public float width;
@@ -30,7 +30,7 @@ public abstract class BaseDraw implements DrawElement {
         Bitmap getCurBitmap();
         Bitmap createCurBackBitmap();
 
-        DrawElement getCurDraw();
+        DrawListener getCurDraw();
 
         PointF translatLocation(PointF pf);
     }
