@@ -502,8 +502,14 @@ public class EditorJobsTest {
         editor.findViewById(R.id.txt_size).performClick();
         assertEquals(editor.getString(R.string.str_msg15), info());
         assertEquals("100%", ((TextView) editor.findViewById(R.id.txt_size)).getText().toString());
+        tool(R.id.cbox_line);
         editor.findViewById(R.id.btn_help).performClick();
         assertEquals(HelpActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        // coming back keeps the brush
+        controller.pause().resume();
+        Thread.sleep(200);
+        idle();
+        assertTrue(canvas.getDraw() instanceof DrawLine);
         tool(R.id.btn_exit);
         assertTrue(editor.isFinishing());
 

@@ -11,19 +11,23 @@ import oyz.com.task.callback.LoadCallback;
 
 /**
  * Reads a preferences file off the main thread and hands its entries, as text, to the callback's
- * onProgress, then onMessage, then onFinish. Each execute is a new read; cancel drops the pending
- * results.
+ * onProgress, then onMessage, then onFinish. Like a task it delivers once: an execute after that does
+ * nothing, while one after a cancel, which drops the pending results, reads again.
  */
 public class PreferencesLoadTask {
     private final LoadCallback callback;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean cancelled;
+    private boolean delivered;
 
     public PreferencesLoadTask(LoadCallback callback) {
         this.callback = callback;
     }
 
     public void execute(final SharedPreferences preferences) {
+        if (delivered) {
+            return;
+        }
         cancelled = false;
         callback.onStart();
         new Thread(new Runnable() {
@@ -37,6 +41,7 @@ public class PreferencesLoadTask {
                     @Override
                     public void run() {
                         if (!cancelled) {
+                            delivered = true;
                             callback.onProgress(values);
                             callback.onMessage(values);
                             callback.onFinish();
