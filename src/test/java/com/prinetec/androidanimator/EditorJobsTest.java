@@ -203,6 +203,18 @@ public class EditorJobsTest {
         drag(100, 100, 200, 100);
         assertEquals(red, pixel(150, 100));
 
+        // each named colour is the colour its tag names
+        int[] named = {R.id.bc_1, R.id.bc_2, R.id.bc_3, R.id.bc_4, R.id.bc_5, R.id.bc_6, R.id.bc_7};
+        for (int id : named) {
+            button.performClick();
+            View swatch = bar.findViewById(id);
+            swatch.performClick();
+            assertEquals(editor.getResources().getColor(editor.getResources().getIdentifier(
+                    (String) swatch.getTag(), "color", editor.getPackageName())), button.getColor());
+        }
+        button.performClick();
+        bar.findViewById(R.id.bc_1).performClick();
+
         // the named colour went into the history's first button
         button.performClick();
         assertEquals(red, ((Integer) bar.findViewById(R.id.c_1).getTag()).intValue());

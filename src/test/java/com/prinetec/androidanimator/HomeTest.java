@@ -163,6 +163,7 @@ public class HomeTest {
             }
         }
         assertEquals(done, info.getText().toString());
+        assertEquals(done, ((TextView) editor.getProgressDialog().findViewById(R.id.txt_progress)).getText().toString());
     }
 
     @Test
