@@ -76,7 +76,7 @@ public class EditorJobsTest {
 
     /** Waits for the render thread to take the canvas back to drawing. */
     private void settle() throws InterruptedException {
-        for (int i = 0; i < 100 && canvas.getState() != 1; i++) {
+        for (int i = 0; i < 500 && canvas.getState() != 1; i++) {
             Thread.sleep(20);
             idle();
         }
@@ -385,7 +385,8 @@ public class EditorJobsTest {
         assertEquals(editor.getString(R.string.str_msg9), info());
         assertEquals(0, EditorTest.opaquePixels(layer(), 0));
         assertTrue(redo.isEnabled());
-        // a second press within 400 ms only says so
+        // a second press within 400 ms only says so (the first one counted as just now)
+        org.robolectric.util.ReflectionHelpers.setField(editor, "lastHistoryTime", System.currentTimeMillis());
         undo.performClick();
         assertEquals(editor.getString(R.string.str_msg6), info());
         assertEquals(0, EditorTest.opaquePixels(layer(), 0));

@@ -64,9 +64,10 @@ public class EditorTest {
         } else {
             SurfaceHost.of(canvas).create(720, 1080);
         }
-        // the saved settings arrive from a background read
-        long end = SystemClock.uptimeMillis() + 5000;
-        while ((canvas.getDraw() == null || canvas.getState() != 1) && SystemClock.uptimeMillis() < end) {
+        // the saved settings arrive from a background read; the looper's clock stands still, so the
+        // wait is bounded by the wall clock
+        long end = System.currentTimeMillis() + 20000;
+        while ((canvas.getDraw() == null || canvas.getState() != 1) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }

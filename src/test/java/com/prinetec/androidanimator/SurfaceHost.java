@@ -12,16 +12,22 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The host's part of a SurfaceView: a surface of the given size, backed by a bitmap that holds
- * what the view last posted.
+ * what the view last posted; frames are drawn into a back buffer, so a reader sees whole frames.
  */
 @Implements(SurfaceView.class)
 public class SurfaceHost extends ShadowSurfaceView {
     public Bitmap screen;
+    private Bitmap back;
 
     private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
         @Override
         public Canvas lockCanvas() {
-            return screen == null ? null : new Canvas(screen);
+            return back == null ? null : new Canvas(back);
+        }
+
+        @Override
+        public void unlockCanvasAndPost(Canvas canvas) {
+            new Canvas(screen).drawBitmap(back, 0, 0, null);
         }
     };
 
@@ -37,6 +43,7 @@ public class SurfaceHost extends ShadowSurfaceView {
 
     public void create(int width, int height) {
         screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        back = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }

@@ -13,7 +13,7 @@ public final class StrokeTracker implements Serializable {
     public PointF previous;
     public PointF down;
     public PointF up;
-    private boolean paused;
+    private volatile boolean paused;
 
     public StrokeTracker() {
         path = new Path();
