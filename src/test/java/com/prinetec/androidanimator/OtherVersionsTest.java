@@ -238,18 +238,33 @@ public class OtherVersionsTest {
     public void dragScaleViewMovesAndResizes() {
         DragScaleActivity screen = ScreensTest.start(DragScaleActivity.class, null);
         View view = screen.findViewById(R.id.hair_dv);
+        // touches come through the window, as a finger's do
+        View window = screen.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int x = at[0], y = at[1];
         int left = view.getLeft();
         int width = view.getWidth();
-        touch(view, MotionEvent.ACTION_DOWN, 150, 150);
-        touch(view, MotionEvent.ACTION_MOVE, 200, 180);
-        touch(view, MotionEvent.ACTION_UP, 200, 180);
+        touch(window, MotionEvent.ACTION_DOWN, x + 150, y + 150);
+        touch(window, MotionEvent.ACTION_MOVE, x + 200, y + 180);
+        touch(window, MotionEvent.ACTION_UP, x + 200, y + 180);
         assertEquals(left + 50, view.getLeft());
         assertEquals(width, view.getWidth());
 
-        touch(view, MotionEvent.ACTION_DOWN, 100, 150);
-        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 150, 200, 150);
-        touch(view, MotionEvent.ACTION_MOVE, 50, 150, 250, 150);
-        touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 150, 250, 150);
+        // the right edge widens it
+        x += 50;
+        y += 30;
+        touch(window, MotionEvent.ACTION_DOWN, x + width - 20, y + 150);
+        touch(window, MotionEvent.ACTION_MOVE, x + width + 20, y + 150);
+        touch(window, MotionEvent.ACTION_UP, x + width + 20, y + 150);
+        assertEquals(left + 50, view.getLeft());
+        assertEquals(width + 40, view.getWidth());
+        width += 40;
+
+        touch(window, MotionEvent.ACTION_DOWN, x + 100, y + 150);
+        touch(window, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x + 100, y + 150, x + 200, y + 150);
+        touch(window, MotionEvent.ACTION_MOVE, x + 50, y + 150, x + 250, y + 150);
+        touch(window, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x + 50, y + 150, x + 250, y + 150);
         assertTrue(view.getWidth() > width);
     }
 }
