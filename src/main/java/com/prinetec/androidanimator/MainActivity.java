@@ -736,6 +736,9 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The help button and a destroyed surface stop the render loop; the surface created on
+		// coming back starts a new thread, which runs only if the flag is set again first.
+		canvas.start();
 
 		if (configLoadTask != null) {
 			configLoadTask.execute(getSharedPreferences("_CONFIGURE",
@@ -1154,6 +1157,7 @@ public class MainActivity extends BaseActivity {
 						// History records index current + 1, while duplicateRow is given the
 						// current page itself.
 						int index = frameManager.getCurrentPage() + 1;
+						saveCurrentFrame(frameManager.getCurrentPage(), true, true);
 						history.push(new FrameSetAction(index,
 								getHistoryContext()));
 						frameManager.duplicateRow(frameManager
@@ -1166,6 +1170,7 @@ public class MainActivity extends BaseActivity {
 					// Moving back needs a page before this one. For page 0 nothing is recorded or
 					// swapped.
 					if (current > 0) {
+						saveCurrentFrame(current, true, true);
 						history.push(new LayerMoveAction(current, current - 1,
 								getHistoryContext()));
 						frameManager.swapRows(current, current - 1);
@@ -1178,6 +1183,7 @@ public class MainActivity extends BaseActivity {
 					// Moving forward needs a page after this one. For the last page nothing is
 					// recorded or swapped.
 					if (current < frameManager.getPageCount() - 1) {
+						saveCurrentFrame(current, true, true);
 						history.push(new LayerMoveAction(current, current + 1,
 								getHistoryContext()));
 						frameManager.swapRows(current, current + 1);

@@ -532,6 +532,134 @@ public class EditorJobsTest {
         assertTrue(editor.isFinishing());
     }
 
+    private int colour(int swatch) {
+        editor.findViewById(R.id.btn_color).performClick();
+        ShadowDialog.getLatestDialog().findViewById(swatch).performClick();
+        return ((ColorButton) editor.findViewById(R.id.btn_color)).getColor();
+    }
+
+    /** Whether the bitmap holds the colour, give or take what compression changes. */
+    private static boolean holds(Bitmap bitmap, int colour) {
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(colour)) + Math.abs(Color.green(p) - Color.green(colour))
+                        + Math.abs(Color.blue(p) - Color.blue(colour)) < 30 && Color.alpha(p) > 200) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The frame's gallery picture and its first layer, as stored. */
+    private Bitmap[] stored(int frame) {
+        Gallery gallery = editor.findViewById(R.id.gallery);
+        android.widget.ImageView tile = (android.widget.ImageView) gallery.getAdapter().getView(frame, null, gallery);
+        String layer = ((oyz.com.base.page.PageEditor) org.robolectric.util.ReflectionHelpers.getField(editor, "frameManager"))
+                .getPage(frame).getColumns()[1];
+        return new Bitmap[]{((android.graphics.drawable.BitmapDrawable) tile.getDrawable()).getBitmap(),
+                com.prinetec.androidanimator.manager.BitmapStorage.getInstance().loadSavedBitmap(layer)};
+    }
+
+    private void holds(int frame, int colour, boolean held) {
+        for (Bitmap bitmap : stored(frame)) {
+            assertEquals(held, holds(bitmap, colour));
+        }
+    }
+
+    @Test
+    public void copiesAndMovesKeepADrawingNotYetSaved() throws Exception {
+        open();
+        int[] swatches = {R.id.bc_1, R.id.bc_4, R.id.bc_6};
+        int[] colours = new int[3];
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) {
+                ((Gallery) editor.findViewById(R.id.gallery)).getAdapter().getView(i, null, null).performClick();
+                idle();
+                select(i);
+            }
+            colours[i] = colour(swatches[i]);
+            drag(100, 100, 300, 120);
+        }
+        // purple on the blue frame, moved back at once; the gallery then selects it
+        int purple = colour(R.id.bc_7);
+        drag(100, 300, 300, 320);
+        frameBoard(2).findViewById(R.id.btn_prev0).performClick();
+        idle();
+        select(1);
+        holds(1, colours[2], true);
+        holds(1, purple, true);
+        holds(2, colours[1], true);
+        holds(2, colours[2], false);
+        holds(2, purple, false);
+        Thread.sleep(450);
+        editor.findViewById(R.id.btn_undo).performClick();
+        settle();
+        holds(1, colours[1], true);
+        holds(1, purple, false);
+        holds(2, purple, true);
+        // yellow on the green frame, moved forward at once
+        select(1);
+        int yellow = colour(R.id.bc_3);
+        drag(100, 400, 300, 420);
+        frameBoard(1).findViewById(R.id.btn_next0).performClick();
+        idle();
+        select(2);
+        holds(2, yellow, true);
+        holds(2, colours[1], true);
+        holds(1, purple, true);
+        holds(1, yellow, false);
+
+        // orange on a new frame, copied at once; its layer has no stored picture yet
+        ((Gallery) editor.findViewById(R.id.gallery)).getAdapter().getView(3, null, null).performClick();
+        idle();
+        select(3);
+        int orange = colour(R.id.bc_2);
+        drag(100, 500, 300, 520);
+        frameBoard(3).findViewById(R.id.btn_copy0).performClick();
+        idle();
+        select(4);
+        assertTrue(holds(layer(), orange));
+        holds(4, orange, true);
+    }
+
+    /** Whether the surface comes to show the colour at the point. */
+    private boolean shows(int x, int y, int colour) throws InterruptedException {
+        for (int i = 0; i < 100 && SurfaceHost.of(canvas).screen.getPixel(x, y) != colour; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return SurfaceHost.of(canvas).screen.getPixel(x, y) == colour;
+    }
+
+    @Test
+    public void drawsAndPlaysAgainAfterHelpAndTheBackground() throws Exception {
+        open();
+        drag(100, 100, 300, 120);
+        ((Gallery) editor.findViewById(R.id.gallery)).getAdapter().getView(1, null, null).performClick();
+        idle();
+        select(1);
+        drag(100, 400, 300, 420);
+        editor.findViewById(R.id.btn_help).performClick();
+        CheckBox play = editor.findViewById(R.id.cbox_play);
+        for (int y = 500; y <= 600; y += 100) {
+            // away and back, as the host does: the surface goes and is made again
+            controller.pause().stop();
+            SurfaceHost.of(canvas).destroy();
+            controller.restart().resume();
+            SurfaceHost.of(canvas).create(720, 1080);
+            assertTrue(shows(200, 410, Color.BLACK));
+            drag(100, y, 300, y + 20);
+            assertTrue(shows(200, y + 10, Color.BLACK));
+            // the first frame comes round
+            play.performClick();
+            assertTrue(shows(200, 110, Color.BLACK));
+            play.performClick();
+            settle();
+        }
+    }
+
     /** Square's top-left, the OK circle's centre and the cancel circle's centre x, as the view lays them out. */
     private static float[] pickerGeometry(HColorPickerView picker) {
         float viewWidth = picker.getMeasuredWidth();

@@ -244,7 +244,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void start() {
         // Does not start a thread. It must be called before the surface is recreated, or the new
-        // render thread exits at once.
+        // render thread exits at once; MainActivity.onResume calls it.
         running = true;
     }
 
