@@ -622,6 +622,11 @@ public class EditorJobsTest {
         select(4);
         assertTrue(holds(layer(), orange));
         holds(4, orange, true);
+        Thread.sleep(450);
+        editor.findViewById(R.id.btn_undo).performClick();
+        settle();
+        assertEquals(4, frames());
+        holds(3, orange, true);
     }
 
     /** Whether the surface comes to show the colour at the point. */
