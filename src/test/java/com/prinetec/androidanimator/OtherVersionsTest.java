@@ -245,26 +245,32 @@ public class OtherVersionsTest {
         int x = at[0], y = at[1];
         int left = view.getLeft();
         int width = view.getWidth();
-        touch(window, MotionEvent.ACTION_DOWN, x + 150, y + 150);
-        touch(window, MotionEvent.ACTION_MOVE, x + 200, y + 180);
-        touch(window, MotionEvent.ACTION_UP, x + 200, y + 180);
+        frame(window, MotionEvent.ACTION_DOWN, x + 150, y + 150);
+        frame(window, MotionEvent.ACTION_MOVE, x + 200, y + 180);
+        frame(window, MotionEvent.ACTION_UP, x + 200, y + 180);
         assertEquals(left + 50, view.getLeft());
         assertEquals(width, view.getWidth());
 
         // the right edge widens it
         x += 50;
         y += 30;
-        touch(window, MotionEvent.ACTION_DOWN, x + width - 20, y + 150);
-        touch(window, MotionEvent.ACTION_MOVE, x + width + 20, y + 150);
-        touch(window, MotionEvent.ACTION_UP, x + width + 20, y + 150);
+        frame(window, MotionEvent.ACTION_DOWN, x + width - 20, y + 150);
+        frame(window, MotionEvent.ACTION_MOVE, x + width + 20, y + 150);
+        frame(window, MotionEvent.ACTION_UP, x + width + 20, y + 150);
         assertEquals(left + 50, view.getLeft());
         assertEquals(width + 40, view.getWidth());
         width += 40;
 
-        touch(window, MotionEvent.ACTION_DOWN, x + 100, y + 150);
-        touch(window, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x + 100, y + 150, x + 200, y + 150);
-        touch(window, MotionEvent.ACTION_MOVE, x + 50, y + 150, x + 250, y + 150);
-        touch(window, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x + 50, y + 150, x + 250, y + 150);
+        frame(window, MotionEvent.ACTION_DOWN, x + 100, y + 150);
+        frame(window, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x + 100, y + 150, x + 200, y + 150);
+        frame(window, MotionEvent.ACTION_MOVE, x + 50, y + 150, x + 250, y + 150);
+        frame(window, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x + 50, y + 150, x + 250, y + 150);
         assertTrue(view.getWidth() > width);
+    }
+
+    /** A touch through the window, then the frame that follows it. */
+    private static void frame(View window, int action, float... xy) {
+        touch(window, action, xy);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
     }
 }
