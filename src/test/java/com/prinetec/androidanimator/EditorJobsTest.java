@@ -568,6 +568,26 @@ public class EditorJobsTest {
         }
     }
 
+    /** Adds a frame from the add tile, which stands at the index the frame takes, and selects it. */
+    private void addFrame(int index) throws InterruptedException {
+        ((Gallery) editor.findViewById(R.id.gallery)).getAdapter().getView(index, null, null).performClick();
+        idle();
+        select(index);
+    }
+
+    /**
+     * Draws in the swatch's colour, at once presses the frame board's button, and selects where the
+     * frame went, as the gallery does.
+     */
+    private int drawThenPress(int swatch, int y, int frame, int button, int selected) throws InterruptedException {
+        int colour = colour(swatch);
+        drag(100, y, 300, y + 20);
+        frameBoard(frame).findViewById(button).performClick();
+        idle();
+        select(selected);
+        return colour;
+    }
+
     @Test
     public void copiesAndMovesKeepADrawingNotYetSaved() throws Exception {
         open();
@@ -575,19 +595,13 @@ public class EditorJobsTest {
         int[] colours = new int[3];
         for (int i = 0; i < 3; i++) {
             if (i > 0) {
-                ((Gallery) editor.findViewById(R.id.gallery)).getAdapter().getView(i, null, null).performClick();
-                idle();
-                select(i);
+                addFrame(i);
             }
             colours[i] = colour(swatches[i]);
             drag(100, 100, 300, 120);
         }
-        // purple on the blue frame, moved back at once; the gallery then selects it
-        int purple = colour(R.id.bc_7);
-        drag(100, 300, 300, 320);
-        frameBoard(2).findViewById(R.id.btn_prev0).performClick();
-        idle();
-        select(1);
+        // purple on the blue frame, moved back at once
+        int purple = drawThenPress(R.id.bc_7, 300, 2, R.id.btn_prev0, 1);
         holds(1, colours[2], true);
         holds(1, purple, true);
         holds(2, colours[1], true);
@@ -601,25 +615,15 @@ public class EditorJobsTest {
         holds(2, purple, true);
         // yellow on the green frame, moved forward at once
         select(1);
-        int yellow = colour(R.id.bc_3);
-        drag(100, 400, 300, 420);
-        frameBoard(1).findViewById(R.id.btn_next0).performClick();
-        idle();
-        select(2);
+        int yellow = drawThenPress(R.id.bc_3, 400, 1, R.id.btn_next0, 2);
         holds(2, yellow, true);
         holds(2, colours[1], true);
         holds(1, purple, true);
         holds(1, yellow, false);
 
         // orange on a new frame, copied at once; its layer has no stored picture yet
-        ((Gallery) editor.findViewById(R.id.gallery)).getAdapter().getView(3, null, null).performClick();
-        idle();
-        select(3);
-        int orange = colour(R.id.bc_2);
-        drag(100, 500, 300, 520);
-        frameBoard(3).findViewById(R.id.btn_copy0).performClick();
-        idle();
-        select(4);
+        addFrame(3);
+        int orange = drawThenPress(R.id.bc_2, 500, 3, R.id.btn_copy0, 4);
         assertTrue(holds(layer(), orange));
         holds(4, orange, true);
         Thread.sleep(450);
@@ -642,9 +646,7 @@ public class EditorJobsTest {
     public void drawsAndPlaysAgainAfterHelpAndTheBackground() throws Exception {
         open();
         drag(100, 100, 300, 120);
-        ((Gallery) editor.findViewById(R.id.gallery)).getAdapter().getView(1, null, null).performClick();
-        idle();
-        select(1);
+        addFrame(1);
         drag(100, 400, 300, 420);
         editor.findViewById(R.id.btn_help).performClick();
         CheckBox play = editor.findViewById(R.id.cbox_play);
