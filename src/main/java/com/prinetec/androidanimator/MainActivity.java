@@ -261,8 +261,9 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public boolean canSelect(OptionSelector<Boolean>.Option<Boolean> cur,
 					OptionSelector<Boolean>.Option<Boolean> next) {
-				// Selecting a brush disables the CheckBox being left, and enables and unchecks the
-				// one chosen. The switch is always allowed.
+				// canSelect gets the chosen option first: its CheckBox is disabled, so it stays
+				// checked, and the one being left is enabled and unchecked. The switch is always
+				// allowed.
 				View curView = toolBoardDialog.findViewById(cur.value);
 				View nextView = toolBoardDialog.findViewById(next.value);
 				if (curView != null && curView instanceof CheckBox) {
@@ -939,11 +940,11 @@ public class MainActivity extends BaseActivity {
 					break;
 				case R.id.btn_pre:// 上一帧按钮
 					showInfo(getString(R.string.str_msg12));
-					frameManager.goToFirstPage();
+					frameManager.notifyPageSwitched(frameManager.getCurrentPage() - 1);
 					break;
 				case R.id.btn_next:// 下一帧按钮
 					showInfo(getString(R.string.str_msg13));
-					frameManager.goToLastPage();
+					frameManager.notifyPageSwitched(frameManager.getCurrentPage() + 1);
 					break;
 				case R.id.cbox_play: {
 					if (checked) {

@@ -294,8 +294,12 @@ public class EditorJobsTest {
         return screen.getPixel(200, 110);
     }
 
+    private oyz.com.base.page.PageEditor frameManager() {
+        return org.robolectric.util.ReflectionHelpers.getField(editor, "frameManager");
+    }
+
     private String[] titles() {
-        return ((oyz.com.base.page.PageEditor) org.robolectric.util.ReflectionHelpers.getField(editor, "frameManager")).getTitles();
+        return frameManager().getTitles();
     }
 
     @Test
@@ -332,14 +336,17 @@ public class EditorJobsTest {
         idle();
         assertEquals(first, titles()[0]);
 
+        // the buttons under the gallery step one frame
         editor.findViewById(R.id.btn_next).performClick();
         settle();
         assertEquals(editor.getString(R.string.str_msg13), info());
+        assertEquals(1, frameManager().getCurrentPage());
         frameBoard(3).findViewById(R.id.btn_delete0).performClick();
         settle();
         assertEquals(3, frames());
         editor.findViewById(R.id.btn_pre).performClick();
         settle();
+        assertEquals(0, frameManager().getCurrentPage());
         for (int i = 0; i < 3; i++) {
             frameBoard(0).findViewById(R.id.btn_delete0).performClick();
             settle();

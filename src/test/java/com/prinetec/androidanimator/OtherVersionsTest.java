@@ -89,7 +89,11 @@ public class OtherVersionsTest {
     public void olderHomeServesItsPageThroughTheBridge() throws Exception {
         ProjectInfo saved = savedWork("旧的首页");
         PreviewActivity home = ScreensTest.start(PreviewActivity.class, null);
-        assertTrue(shadowOf((android.webkit.WebView) home.findViewById(R.id.webView1)).getLastLoadedUrl().contains("index/local2.html"));
+        android.webkit.WebView page = home.findViewById(R.id.webView1);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("index/local2.html"));
+        // a link away from the app's pages is not followed
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.com/");
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("index/local2.html"));
         assertTrue(home.getAssets().list("index")[0].equals("local2.html"));
         waitFor(() -> table("UserBase").contains("\"loginTimes\":1"));
         assertTrue(table("UserBase").contains("\"androidVersion\""));

@@ -74,7 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     // getDeclaredMethod searches only the runtime class itself, not its
                     // superclasses.
                     Method method = activity.getClass().getDeclaredMethod(call.methodName, paramTypes);
-                    method.invoke(this, call.args);
+                    method.invoke(activity, call.args);
                 } catch (IllegalArgumentException e) {
                     Log.i("BASE_ACTIVITY", "", e);
                     e.printStackTrace();

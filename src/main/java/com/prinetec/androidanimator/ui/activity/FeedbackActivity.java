@@ -64,9 +64,9 @@ public class FeedbackActivity extends AppCompatActivity {
     @OnClick
     public void submit() {
         String title = etxtTitle.getText().toString();
-        // trim is used only for the check, while substring cuts the untrimmed text. Leading spaces
-        // therefore count: a 25-character title keeps its first 20.
-        if(title.trim().length() > 20) {
+        // The untrimmed text is checked and cut, so leading spaces count: a 25-character title
+        // keeps its first 20.
+        if(title.length() > 20) {
             title = title.substring(0, 20);//最大20字符
         }
         String content = etxtContent.getText().toString();

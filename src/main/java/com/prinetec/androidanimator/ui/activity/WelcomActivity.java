@@ -34,4 +34,11 @@ public class WelcomActivity extends AppCompatActivity {
         setContentView(R.layout.activity_welcom);
         startSplashTimer();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before its time opens nothing.
+        splashTimer.cancel();
+        super.onDestroy();
+    }
 }

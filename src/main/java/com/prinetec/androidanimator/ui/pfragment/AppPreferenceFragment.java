@@ -126,9 +126,9 @@ public class AppPreferenceFragment extends PreferenceFragment {
                     //关闭窗口 或弹窗提示
                     Toast.makeText(getActivity(), R.string.str_set_hint1, Toast.LENGTH_SHORT).show();
 
-                    // Returning false stops the preference from applying newValue itself; the
-                    // value is persisted only by the commit above.
-                    return false;
+                    // The preference takes newValue as well and shows its label.
+                    PreferenceSummaryBinder.updateSummary(preference, value);
+                    return true;
                 }
             });
     }
