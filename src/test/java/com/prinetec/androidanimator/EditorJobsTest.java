@@ -169,6 +169,12 @@ public class EditorJobsTest {
         assertEquals(0, pixel(400, 400));
         drag(200, 200, 200, 200);
         assertEquals(0, pixel(400, 400));
+        // a fill let go off the picture fills nothing, and the next stroke draws only itself
+        drag(200, 350, 600, 350);
+        tool(R.id.rbtn_pen);
+        drag(100, 380, 300, 380);
+        assertEquals(Color.BLACK, pixel(200, 380));
+        assertEquals(0, pixel(300, 350));
 
         // a line runs straight from the first point to the last
         tool(R.id.cbox_line);

@@ -137,13 +137,30 @@ public class HomeTest {
         assertEquals(project.covId, AppConfig.currentProject.covId);
         assertEquals("春天的小猫咪", AppConfig.currentProject.getName());
 
+        // a draft saved without a preview still shows its name and is removed as well
+        java.util.Map<String, String> bare = new java.util.HashMap<>();
+        bare.put("_id", "bare");
+        bare.put("_name", "没有预览");
+        com.prinetec.androidanimator.storage.WorkDatabase.getInstance().saveOrUpdateWork(bare);
         home.findViewById(R.id.btn_start).performClick();
         drafts = ShadowDialog.getLatestDialog();
-        list(drafts, R.id.catchWorksView).getChildAt(0).findViewById(R.id.btn_remove).performClick();
-        idle();
+        rows = list(drafts, R.id.catchWorksView);
+        assertEquals("没有预览", ((TextView) rows.getChildAt(1).findViewById(R.id.txt_name)).getText().toString());
+        for (int i = 0; i < 2; i++) {
+            list(drafts, R.id.catchWorksView).getChildAt(0).findViewById(R.id.btn_remove).performClick();
+            idle();
+        }
         assertFalse(drafts.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof CreateWorkDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    static RecyclerView grid(WorksActivity home) {
+        RecyclerView grid = home.findViewById(R.id.worksView);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 2000);
+        return grid;
     }
 
     static void export(MainActivity editor, int typeId) {
@@ -193,10 +210,7 @@ public class HomeTest {
         homeController.resume();
         idle();
 
-        RecyclerView grid = home.findViewById(R.id.worksView);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 720, 2000);
+        RecyclerView grid = grid(home);
         assertEquals(2, grid.getAdapter().getItemCount());
         View card = grid.getChildAt(0).findViewById(R.id.card_view);
         card.performClick();
@@ -215,6 +229,15 @@ public class HomeTest {
         Thread.sleep(300);
         String[] copied = new File(BitmapStorage.getInstance().getDownloadDir()).list();
         assertEquals(2, copied.length);
+
+        // the rows a closed home showed leave the bus with it
+        ActivityController<WorksActivity> second = home();
+        RecyclerView rows = grid(second.get());
+        Object holder = rows.getChildViewHolder(rows.getChildAt(0));
+        assertTrue(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(holder));
+        second.pause().stop().destroy();
+        EditorTest.started.remove(second);
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(holder));
 
         home.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         idle();

@@ -136,10 +136,13 @@ public class OtherVersionsTest {
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(home.isFinishing());
 
-        // a second start counts a second login
+        // a second start counts a second login and keeps the most works ever counted
+        File users = new File(BitmapStorage.getInstance().getPrivateDir(), "../files/bmob/UserBase.json");
+        Files.write(users.toPath(), table("UserBase").replaceAll("\"maxWorkNum\":\\d+", "\"maxWorkNum\":5").getBytes("UTF-8"));
         ScreensTest.start(PreviewActivity.class, null);
         waitFor(() -> table("UserBase").contains("\"loginTimes\":2"));
         assertTrue(table("UserBase").contains("\"loginTimes\":2"));
+        assertTrue(table("UserBase").contains("\"maxWorkNum\":5"));
     }
 
     @Test

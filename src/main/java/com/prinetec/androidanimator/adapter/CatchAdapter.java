@@ -151,16 +151,13 @@ public class CatchAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Items with a null or blank tag return early, so a recycled row keeps its previous image,
-         * text and name tag.
+         * Items with a null or blank tag have no preview, and Glide shows the placeholder for them.
          */
         void bindItem(Metadata item) {
             if (item != null) {
-                if (item.tag == null || item.tag.trim().length() == 0) {
-                    return;
-                }
+                String tag = item.tag == null || item.tag.trim().length() == 0 ? null : item.tag;
 
-                RequestBuilder<Drawable> builder = Glide.with(preview.getContext()).load(item.tag);
+                RequestBuilder<Drawable> builder = Glide.with(preview.getContext()).load(tag);
                 // The catch_work_item_width dimension is used for both sides of the requested
                 // preview size.
                 int size = itemView.getResources().getDimensionPixelOffset(R.dimen.catch_work_item_width);

@@ -120,10 +120,13 @@ public class CoverageListAdapter extends BaseAdapter {
 
             // 将该v作为tag设置于view上
             convertView.setTag(holder);
+            final CoverageViewHolder rowHolder = holder;
             holder.button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
+                    // The row may have been bound to another layer since it was made.
+                    int position = rowHolder.position;
                     // busy is set on every click, even on the selected layer, and stays set until
                     // setSelectIndex runs.
                     CoverageListAdapter.this.busy = true;
@@ -144,6 +147,7 @@ public class CoverageListAdapter extends BaseAdapter {
             // 不为空，可以从converView对象中获取item view对象
             holder = (CoverageViewHolder) convertView.getTag();
         }
+        holder.position = position;
         if (position == selectedIndex ) {
             convertView.setSelected(true);
         } else {
@@ -163,6 +167,7 @@ public class CoverageListAdapter extends BaseAdapter {
     Bitmap thumbnail;
     private static class CoverageViewHolder {
 
+        private int position;
         private TextView label;
         private ImageButton button;
     }

@@ -72,7 +72,6 @@ public class ImagePagerAdapter extends RecyclerView.Adapter {
         int width = recyclerView.getMeasuredWidth();
         Bitmap bitmap = BitmapUtil.decodeSampledResource(context.getResources(), resIds.get(position), width, height);
         holder.image.setImageBitmap(bitmap);
-        holder.image.setImageResource(resIds.get(position));
     }
 
     /**

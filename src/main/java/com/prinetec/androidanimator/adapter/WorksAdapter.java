@@ -122,7 +122,9 @@ public class WorksAdapter extends RecyclerView.Adapter {
      * Replaces the list with the items in order. Null or empty input leaves it empty.
      */
     public void setWorks(List<Marker> items) {
+        int removed = this.works.size();
         this.works.clear();
+        notifyItemRangeRemoved(0, removed);
         if (items != null && items.size() > 0) {
             int i=0;
             for (Marker item : items) {
@@ -229,9 +231,9 @@ public class WorksAdapter extends RecyclerView.Adapter {
          */
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void stateChanged(NamedValue.SimpleNamedValue<?> e) {
-            if(e.key=="state_changed"){
+            if("state_changed".equals(e.key)){
                 updateCheckedIcon();
-            }else if(e.key=="state_clear"){
+            }else if("state_clear".equals(e.key)){
                 updateCheckedIcon();
             }
         }
@@ -335,11 +337,11 @@ public class WorksAdapter extends RecyclerView.Adapter {
      */
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     public void stateChanged(NamedValue.SimpleNamedValue<?> e){
-        if(e.key=="state_changed"){
+        if("state_changed".equals(e.key)){
             this.selectionMode=(Integer)e.value==1;
-        }else if(e.key=="state_clear"){
+        }else if("state_clear".equals(e.key)){
             selectedIds.clear();
-        }else if(e.key=="complete_work"){
+        }else if("complete_work".equals(e.key)){
             // Reloads works from BitmapStorage. A null result keeps the current list.
             List<Marker> works= BitmapStorage.getInstance().listItems();
             if(works!=null){
@@ -350,7 +352,7 @@ public class WorksAdapter extends RecyclerView.Adapter {
 
                 WorksAdapter.this.notifyDataSetChanged();
             }
-        }else if(e.key=="item_removed"){
+        }else if("item_removed".equals(e.key)){
             if(selectedIds.size()==0){
                             Toast.makeText((Context)e.value, ((Context)e.value).getString(R.string.str_hint1), Toast.LENGTH_SHORT).show();
 
@@ -383,7 +385,7 @@ public class WorksAdapter extends RecyclerView.Adapter {
 
                 WorksAdapter.this.notifyDataSetChanged();
             }
-        }else if(e.key=="output_items"){
+        }else if("output_items".equals(e.key)){
             if(selectedIds.size()==0){
                 Toast.makeText((Context)e.value, ((Context)e.value).getString(R.string.str_hint1), Toast.LENGTH_SHORT).show();
             }else{

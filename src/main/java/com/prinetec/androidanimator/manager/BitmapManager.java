@@ -29,11 +29,11 @@ import oyz.com.base.core.Marker;
 public class BitmapManager extends BitmapStorage {
 
     /**
-     * The queue is unbounded, so the pool never grows beyond its 2 core threads. Two tasks for the
-     * same id may run concurrently.
+     * The queue is unbounded, so the pool never grows beyond its 1 core thread. Writes land in the
+     * order they were asked for.
      */
     private ThreadPoolExecutor executor =
-            new ThreadPoolExecutor(2, 20, 40, TimeUnit.SECONDS,
+            new ThreadPoolExecutor(1, 20, 40, TimeUnit.SECONDS,
                     new LinkedBlockingQueue<Runnable>(), new ThreadPoolExecutor.AbortPolicy());
 
     protected BitmapManager(final Context context) {
@@ -111,7 +111,7 @@ public class BitmapManager extends BitmapStorage {
                 public void run() {
                     byte[] bytes = BitmapUtil.toPngBytes(bitmap);
                     database.putWorkContent(getProjectDir(), id, bytes);
-                    bitmapMap.remove("bk_" + id);
+                    removePending("bk_" + id, bitmap);
                     Log.i("info", "[MyBitmapManager]:save " + id);
                 }
 
@@ -241,7 +241,7 @@ public class BitmapManager extends BitmapStorage {
                     byte[] bytes = BitmapUtil.toPngBytes(bitmap);
                     database.putAsset(getProjectDir(), id, bytes);
                     Log.i("info", "[MyBitmapManager]:saveOrUpdatePATH_BMP " + id);
-                    bitmapMap.remove("BMP_" + id);
+                    removePending("BMP_" + id, bitmap);
                 }
 
             });
@@ -312,7 +312,7 @@ public class BitmapManager extends BitmapStorage {
                 public void run() {
                     byte[] bytes = BitmapUtil.toPngBytes(bitmap);
                     database.putWorkData(getProjectDir(), name, bytes);
-                    bitmapMap.remove("bk_" + name);
+                    removePending("bk_" + name, bitmap);
                     Log.i("info", "[MyBitmapManager]:insert " + name);
                 }
 
@@ -380,8 +380,19 @@ public class BitmapManager extends BitmapStorage {
 
     @Override
     public void clearCache() {
-        memoryCache = null;
+        memoryCache.clear();
         bitmapMap.clear();
+    }
+
+    /**
+     * Drops a pending bitmap once written, unless a newer one for the same key came meanwhile.
+     */
+    private void removePending(String key, Bitmap bitmap) {
+        synchronized (bitmapMap) {
+            if (bitmapMap.get(key) == bitmap) {
+                bitmapMap.remove(key);
+            }
+        }
     }
 
     /**

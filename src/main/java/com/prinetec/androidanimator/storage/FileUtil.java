@@ -22,16 +22,15 @@ public class FileUtil {
             String ext=getExtension(file.getName());
             String tmp = targetDir.getAbsolutePath()+"/";
             tmp+=base+"."+ext;
-            FileInputStream fileInputStream=new FileInputStream(file);
-            FileOutputStream fileOutputStream=new FileOutputStream(tmp);
-            byte[] buffer=new byte[1024];
-            int len;
-            while ((len=fileInputStream.read(buffer))>0){
-                fileOutputStream.write(buffer,0,len);
+            try (FileInputStream fileInputStream=new FileInputStream(file);
+                 FileOutputStream fileOutputStream=new FileOutputStream(tmp)) {
+                byte[] buffer=new byte[1024];
+                int len;
+                while ((len=fileInputStream.read(buffer))>0){
+                    fileOutputStream.write(buffer,0,len);
+                }
+                fileOutputStream.flush();
             }
-            fileInputStream.close();
-            fileOutputStream.flush();
-            fileOutputStream.close();
         }catch (Exception e){
             Log.i("FILE_UTIL","",e);
             return null;

@@ -259,6 +259,9 @@ public class WorkDatabase extends SQLiteOpenHelper {
         if (cursor != null && cursor.moveToFirst()) {
             size = (int) cursor.getLong(cursor.getColumnIndex("_size"));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return size;
     }
 
@@ -302,6 +305,9 @@ public class WorkDatabase extends SQLiteOpenHelper {
                 }
                 worksList.add(builder.build());
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return worksList;
     }
@@ -379,7 +385,10 @@ public class WorkDatabase extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion > oldVersion) {
-            db.execSQL("DROP TABLE IF EXISTS[" + getDatabaseName() + "]");
+            for (String table : new String[]{AppConfig.tableBackupBitmap, AppConfig.tableCacheBitmap,
+                    AppConfig.tablePathBitmap, AppConfig.tableWork}) {
+                db.execSQL("DROP TABLE IF EXISTS[" + table + "]");
+            }
             onCreate(db);
         }
     }

@@ -33,4 +33,8 @@ public class BitmapCache {
     public Bitmap getBitmap(String id) {
         return cache.get(id);
     }
+
+    public void clear() {
+        cache.evictAll();
+    }
 }

@@ -79,6 +79,8 @@ public class WorksActivity extends AppCompatActivity {
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().unregister(adapter);
+        // Recycles the rows still shown, which takes their holders off the bus.
+        ((RecyclerView) findViewById(R.id.worksView)).setAdapter(null);
         super.onDestroy();
     }
 

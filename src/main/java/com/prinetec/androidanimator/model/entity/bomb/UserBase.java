@@ -86,11 +86,14 @@ public class UserBase extends BmobObject {
                             if (useBase.maxWorkNum == null) {
                                 useBase.maxWorkNum = 0;
                             }
+                            if (useBase.workNum == null) {
+                                useBase.workNum = 0;
+                            }
 
                             Integer countNum = BitmapStorage.getInstance().count();
-                            // Keeps the larger of today's count and the previously stored workNum.
-                            // For example, stored 5 and now 3 gives maxWorkNum 5 and workNum 3.
-                            useBase.maxWorkNum = Math.max(countNum, useBase.workNum);
+                            // Keeps the largest of today's count, the stored workNum and the stored
+                            // maximum. For example, stored 5 and now 3 gives maxWorkNum 5 and workNum 3.
+                            useBase.maxWorkNum = Math.max(useBase.maxWorkNum, Math.max(countNum, useBase.workNum));
                             useBase.workNum = countNum;
                             useBase.update();
 

@@ -129,7 +129,10 @@ public class DrawBucket extends DrawShape {
             Bitmap baseBitmap = drawVisitor.getBitmap();
             PointF pointF = tracker.up;
 
-            // The release point must lie inside the bitmap; getPixel throws otherwise.
+            // A release outside the bitmap fills nothing.
+            if (pointF.x < 0 || pointF.y < 0 || pointF.x >= baseBitmap.getWidth() || pointF.y >= baseBitmap.getHeight()) {
+                return;
+            }
             int originalPixelValue = baseBitmap.getPixel((int) pointF.x, (int) pointF.y);
             // Required: if the new color equals the original, filled pixels would still match and
             // seeds would be pushed forever.
