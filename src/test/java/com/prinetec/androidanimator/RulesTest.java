@@ -116,6 +116,10 @@ public class RulesTest {
         assertEquals("p0", editor.getPageTitle(0));
         editor.setPageSpan(4);
         assertEquals(1, editor.getPageSpan());
+        // taking out an earlier page while on the last one moves back one
+        editor.setCurrentPage(2);
+        editor.removePage(0);
+        assertEquals(1, editor.getCurrentPage());
         for (int i = 0; i < 3; i++) {
             editor.removeCurrentPage();
         }
@@ -135,6 +139,16 @@ public class RulesTest {
         assertEquals(0, timer.getCurrentFrame());
         timer.stop();
         Thread.sleep(120);
+        assertEquals(0, timer.getCurrentFrame());
+
+        // started again on a later frame, it goes on from there and loops
+        timer.start();
+        Thread.sleep(130);
+        assertEquals(1, timer.getCurrentFrame());
+        timer.stop();
+        timer.start();
+        Thread.sleep(250);
+        timer.getCurrentFrame();
         assertEquals(0, timer.getCurrentFrame());
     }
 

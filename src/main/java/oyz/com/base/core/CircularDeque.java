@@ -77,7 +77,7 @@ public class CircularDeque<E> implements Iterable<E> {
     }
 
 
-    public void clear() {
+    public synchronized void clear() {
         // Reallocates with the same capacity.
         allocate(this.getCapacity());
     }

@@ -20,10 +20,14 @@ public class FrameTimer {
             return;
         }
 
-        startTime = System.currentTimeMillis();
         stopped = false;
-        // frameEnd is the end of the current frame, measured from startTime.
-        frameEnd = frameDurations.get(frameIndex);
+        // frameEnd is the end of the current frame, measured from startTime, which is set back by
+        // the frames before it, so a restart goes on from the current frame.
+        frameEnd = 0;
+        for (int i = 0; i <= frameIndex; i++) {
+            frameEnd += frameDurations.get(i);
+        }
+        startTime = System.currentTimeMillis() - (frameEnd - frameDurations.get(frameIndex));
     }
 
     @SuppressWarnings("SameParameterValue")

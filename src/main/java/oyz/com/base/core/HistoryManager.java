@@ -173,9 +173,9 @@ public class HistoryManager extends Handler {
                 break;
         }
 
-        // Removes any still-queued messages with the same what, so a burst of them is handled
-        // once.
-        removeMessages(msg.what);
+        // Removes any still-queued messages with the same what and obj, so a burst of redo drops
+        // is handled once, while each evicted entry is still released.
+        removeMessages(msg.what, msg.obj);
     }
 
     public interface HistoryListener {

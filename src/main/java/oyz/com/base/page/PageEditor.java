@@ -102,11 +102,11 @@ public class PageEditor extends PageController implements AdapterView.OnItemSele
         if (!isValidPage(index) || this.getPageCount() <= 1) {
             return;
         }
-        // When the current page is the last one, the listener is told to move to index - 1, and
-        // setCurrentPage takes that value only if it is valid.
+        // When the current page is the last one, the listener is told to move to the page before
+        // it, and setCurrentPage takes that value only if it is valid.
         if (currentPage == this.getPageCount() - 1) {
-            notifyPageSwitched(index - 1);
-            setCurrentPage(index - 1);
+            notifyPageSwitched(this.getPageCount() - 2);
+            setCurrentPage(this.getPageCount() - 2);
         }
         pages.remove(index);
         notifyPageChanged();

@@ -18,7 +18,7 @@ import android.view.SurfaceView;
 public class BaseDrawView extends SurfaceView implements SurfaceHolder.Callback,
         Runnable {
 
-    private boolean running;
+    private volatile boolean running;
 
     private SurfaceHolder holder;
 
@@ -66,6 +66,7 @@ public class BaseDrawView extends SurfaceView implements SurfaceHolder.Callback,
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public BaseDrawView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init();
     }
 
     private void init() {

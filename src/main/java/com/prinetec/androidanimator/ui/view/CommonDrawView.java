@@ -22,7 +22,7 @@ import oyz.com.base.core.NamedValue;
  */
 public class CommonDrawView extends View implements Runnable {
 
-    private boolean running;
+    private volatile boolean running;
 
     private long sleepTime;
 
@@ -105,7 +105,7 @@ public class CommonDrawView extends View implements Runnable {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void doAction(NamedValue.SimpleNamedValue<?> actionEvent) {
-        if(actionEvent.key == "refresh") {
+        if("refresh".equals(actionEvent.key)) {
             requestRedraw();
         }
     }

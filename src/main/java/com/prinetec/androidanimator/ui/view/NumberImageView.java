@@ -65,6 +65,7 @@ public class NumberImageView extends AppCompatImageView {
 
     public void setNumber(int number) {
         this.number = number;
+        invalidate();
     }
 
     public void setTextSize(float size){

@@ -528,6 +528,7 @@ public class CanvasView extends SurfaceView implements
 		if (drawThread == null) {
 			drawThread = new Thread(this);
 		}
+		startRunning();
 		drawThread.start();
 	}
 
