@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
 	/** 初始化自由修改的绘制画笔 */
 	private void initColorHistory() {
 		colorHistory = new ColorController(createColorCallback());
-		colorHistory.initHistory(AppConfig.currentProject.columns);// 加载上次的历史颜色
+		colorHistory.initHistory(AppConfig.currentProject.historyColorCount);// 加载上次的历史颜色
 	}
 
 	private void initDialogs() {
@@ -329,8 +329,8 @@ public class MainActivity extends BaseActivity {
 	private void initFrames() {
 		canvas = findViewById(R.id.canvasView);
 		frameGallery = findViewById(R.id.gallery);
-		frameManager = new PageEditor(AppConfig.currentProject.rows,
-				AppConfig.currentProject.getCellSize(), new PageEditor.PageProvider() {
+		frameManager = new PageEditor(AppConfig.currentProject.layerCount,
+				AppConfig.currentProject.getFps(), new PageEditor.PageProvider() {
 					@Override
 					public Bitmap renderText(String text, int index) {
 						Bitmap map;
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity {
 					@Override
 					public String createPageId() {
 						return BitmapStorage.getInstance().createColorBitmap(
-								AppConfig.currentProject.getOrderIndex());
+								AppConfig.currentProject.getBackgroundColor());
 					}
 				});
 
@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public int getBackgroundColor() {
-				return AppConfig.currentProject.getOrderIndex();// 背景颜色
+				return AppConfig.currentProject.getBackgroundColor();// 背景颜色
 			}
 
 			@Override
@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity {
 					fs.appendLog("loaded setParam\n");
 					// 恢复上一次的播放帧率
 					((TextView) findViewById(R.id.txt_frame_speed))
-							.setText(AppConfig.currentProject.getCellSize() + " fps");
+							.setText(AppConfig.currentProject.getFps() + " fps");
 
 					List<String[]> layerDatas = new ArrayList<String[]>();
 					Gson gson = new Gson();
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity {
 							// so a 6-element array keeps its first 4 entries and a 2-element array
 							// leaves slots 2 and 3 null.
 							String[] data = new String[AppConfig
-									.currentProject.rows + 1];
+									.currentProject.layerCount + 1];
 							JsonArray arr = el.getAsJsonArray();
 							int min = Math.min(arr.size(), data.length);
 							for (int i = 0; i < min; i++) {
@@ -1491,10 +1491,10 @@ public class MainActivity extends BaseActivity {
 			// "_config".
 			info.put("data", layersText);
 			info.put("fps", frameManager.getFrameRate());
-			info.put("bg_color", AppConfig.currentProject.getOrderIndex());
-			info.put("BMP_TYPE", AppConfig.currentProject.height);
+			info.put("bg_color", AppConfig.currentProject.getBackgroundColor());
+			info.put("BMP_TYPE", AppConfig.currentProject.bmpType);
 			info.put("SCREEN_ORIENTATION",
-					AppConfig.currentProject.width);
+					AppConfig.currentProject.screenOrientation);
 			Gson gson = new Gson();
 			info.put("_UNDO_DATA", gson.toJson(history.getRecords(2)));
 			info.put("_REDO_DATA", gson.toJson(history.getRecords(1)));

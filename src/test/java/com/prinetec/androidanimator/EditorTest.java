@@ -44,8 +44,8 @@ public class EditorTest {
     static ProjectInfo work(String name) {
         ProjectInfo.ProjectInfoBuilder builder = new ProjectInfo.ProjectInfoBuilder();
         builder.name = name;
-        builder.width = 1;
-        builder.height = 1;
+        builder.screenOrientation = 1;
+        builder.bmpType = 1;
         return builder.build();
     }
 
@@ -59,7 +59,7 @@ public class EditorTest {
         MainActivity activity = controller.get();
         CanvasView canvas = activity.findViewById(R.id.canvasView);
         // the host gives a landscape work a landscape surface
-        if (project.width == 0) {
+        if (project.screenOrientation == 0) {
             SurfaceHost.of(canvas).create(1080, 720);
         } else {
             SurfaceHost.of(canvas).create(720, 1080);

@@ -103,8 +103,8 @@ public class OtherVersionsTest {
         idle();
         assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("小猫跳舞", AppConfig.currentProject.getName());
-        assertEquals(2, AppConfig.currentProject.height);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, AppConfig.currentProject.width);
+        assertEquals(2, AppConfig.currentProject.bmpType);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, AppConfig.currentProject.screenOrientation);
 
         assertTrue(ani.getCaches().contains("\"name\":\"" + saved.covId + "\""));
         ani.openCache(saved.covId);
@@ -150,10 +150,10 @@ public class OtherVersionsTest {
         PreActivity menu = ScreensTest.start(PreActivity.class, null);
         menu.findViewById(R.id.button1).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, AppConfig.currentProject.width);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, AppConfig.currentProject.screenOrientation);
         String first = AppConfig.currentProject.covId;
         menu.findViewById(R.id.button2).performClick();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, AppConfig.currentProject.width);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, AppConfig.currentProject.screenOrientation);
         assertFalse(first.equals(AppConfig.currentProject.covId));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, EditorTest.open(AppConfig.currentProject).get().getRequestedOrientation());
 

@@ -192,7 +192,7 @@ public class RulesTest {
 
     static ProjectInfo ratio(int index) {
         ProjectInfo.ProjectInfoBuilder builder = new ProjectInfo.ProjectInfoBuilder();
-        builder.height = index;
+        builder.bmpType = index;
         return builder.build();
     }
 

@@ -90,7 +90,7 @@ public class CoverageListAdapter extends BaseAdapter {
         */
        @Override
     public int getCount() {
-        return AppConfig.currentProject.rows;
+        return AppConfig.currentProject.layerCount;
     }
 
     @Override

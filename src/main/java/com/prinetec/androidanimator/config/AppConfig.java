@@ -46,12 +46,12 @@ public final class AppConfig {
 
     /**
      * Needs currentProject to be set. Without a loaded config, or with a non-positive
-     * currentProject.height, the raw size is kept and the rate sizes are left unchanged.
+     * currentProject.bmpType, the raw size is kept and the rate sizes are left unchanged.
      */
     public static void setScreenSize(int width, int height) {
         screenWidth=width;
         screenHeight=height;
-        int index = currentProject.height;
+        int index = currentProject.bmpType;
         if (index > 0 && isConfigLoaded()) {
             String[] bms = propertiesFile.getStringArray("BMP_SIZE_" + index, ":");
             if (bms.length == 2) {

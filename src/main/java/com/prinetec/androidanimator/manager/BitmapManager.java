@@ -66,7 +66,7 @@ public class BitmapManager extends BitmapStorage {
                 // On a cache miss, a blank bitmap at rate size is filled with the project's
                 // background value. It is cached before the stored image is drawn onto it.
                 bitmap = BitmapUtil.createBlankBitmap(AppConfig.getRateWidth(), AppConfig.getRateHeight());
-                bitmap.eraseColor(AppConfig.currentProject.getOrderIndex());
+                bitmap.eraseColor(AppConfig.currentProject.getBackgroundColor());
                 cacheBitmap(id, bitmap);
                 byte[] bytes = database.getWorkData(getProjectDir(), id);
                 if (bytes != null) {

@@ -11,37 +11,37 @@ public class ProjectInfo {
     public final String covId;
 
     public final int mode;
-    public final int width;
-    public final int height;
-    public final int rows;
-    public final int columns;
+    public final int screenOrientation;
+    public final int bmpType;
+    public final int layerCount;
+    public final int historyColorCount;
 
-    private int orderIndex;
+    private int backgroundColor;
     private String name;
-    private int cellSize;
+    private int fps;
 
     /**
-     * Name, order index and cell size start at "unnamed", -1 and 16; the builder overrides them
+     * Name, background color and fps start at "unnamed", -1 and 16; the builder overrides them
      * after construction.
      */
-    public ProjectInfo(int orientationMode, String covId, int width, int height, int rows, int columns) {
+    public ProjectInfo(int orientationMode, String covId, int screenOrientation, int bmpType, int layerCount, int historyColorCount) {
         this.covId = covId;
-        this.width = width;
-        this.height = height;
-        this.rows = rows;
-        this.columns = columns;
+        this.screenOrientation = screenOrientation;
+        this.bmpType = bmpType;
+        this.layerCount = layerCount;
+        this.historyColorCount = historyColorCount;
         this.mode = orientationMode;
-        setOrderIndex(-1);
+        setBackgroundColor(-1);
         setName("unnamed");
-        setCellSize(16);
+        setFps(16);
     }
 
-    public int getOrderIndex() {
-        return orderIndex;
+    public int getBackgroundColor() {
+        return backgroundColor;
     }
 
-    public void setOrderIndex(int orderIndex) {
-        this.orderIndex = orderIndex;
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
     public void setName(String name) {
@@ -52,12 +52,12 @@ public class ProjectInfo {
         return name;
     }
 
-    public void setCellSize(int size) {
-        this.cellSize = size;
+    public void setFps(int fps) {
+        this.fps = fps;
     }
 
-    public int getCellSize() {
-        return cellSize;
+    public int getFps() {
+        return fps;
     }
 
     @Override
@@ -66,19 +66,20 @@ public class ProjectInfo {
     }
 
     /**
-     * Rows and columns are fixed at 3 and 7; every other field is public with a default.
+     * Layer count and history color count are fixed at 3 and 7; every other field is public with a
+     * default.
      */
     public static class ProjectInfoBuilder {
 
         public String name = "unnamed";
         public String covId;
 
-        private final int rows = 3;
-        private final int columns = 7;
-        public int width = 1;
-        public int height = 1;
-        public int orderIndex = -1;
-        public int cellSize = 16;
+        private final int layerCount = 3;
+        private final int historyColorCount = 7;
+        public int screenOrientation = 1;
+        public int bmpType = 1;
+        public int backgroundColor = -1;
+        public int fps = 16;
         public int mode = 1;
 
         public ProjectInfo build() {
@@ -88,10 +89,10 @@ public class ProjectInfo {
                 covId = "COV_" + IdGenerator.generateId();
             }
             ProjectInfo projectInfo = new ProjectInfo(mode,
-                    covId, width, height, rows, columns);
+                    covId, screenOrientation, bmpType, layerCount, historyColorCount);
             projectInfo.setName(name);
-            projectInfo.setOrderIndex(orderIndex);
-            projectInfo.setCellSize(cellSize);
+            projectInfo.setBackgroundColor(backgroundColor);
+            projectInfo.setFps(fps);
             return projectInfo;
         }
     }

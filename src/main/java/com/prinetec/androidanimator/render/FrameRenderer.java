@@ -39,7 +39,7 @@ public class FrameRenderer {
                     Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
                     for (int i = 0; i < frames.size(); i++) {
                         Bitmap frame = BitmapUtil.createBlankBitmap(AppConfig.getRateWidth(), AppConfig.getRateHeight());
-                        frame.eraseColor(AppConfig.currentProject.getOrderIndex());
+                        frame.eraseColor(AppConfig.currentProject.getBackgroundColor());
                         Canvas canvas = new Canvas(frame);
                         List<String> layers = frames.get(i);
                         for (int j = 1; j < layers.size(); j++) {

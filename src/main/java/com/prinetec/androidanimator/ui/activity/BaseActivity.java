@@ -180,7 +180,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // Must run before initViews, because a window feature cannot be requested after content is
         // set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setRequestedOrientation(AppConfig.currentProject.width);
+        setRequestedOrientation(AppConfig.currentProject.screenOrientation);
         // Paired with unregister in onDestroy. EventBus throws if the subclass has no subscriber
         // method.
         EventBus.getDefault().register(this);//事件订阅

@@ -92,7 +92,7 @@ public class OutputActivity extends BaseActivity implements View.OnClickListener
         // from its saved configuration. The lines below read project.animation and project.name
         // with no null check.
         info = new WorkCatchDialog(this).loadWork(projectId);
-        project = new Project(info.getName(), info.getCellSize(), WorkDatabase.getInstance().getWorkInfo(projectId).optString("_config"));
+        project = new Project(info.getName(), info.getFps(), WorkDatabase.getInstance().getWorkInfo(projectId).optString("_config"));
         // Frames are read from the storage of the current work, at its sizes.
         AppConfig.currentProject = info;
         int[] screenSize = ScreenUtils.getScreenSize(getWindowManager());

@@ -42,7 +42,7 @@ public class PreActivity extends AppCompatActivity implements View.OnClickListen
     /** A new work in the given orientation, with the other settings at their defaults. */
     private static ProjectInfo newWork(int orientation) {
         ProjectInfo.ProjectInfoBuilder builder = new ProjectInfo.ProjectInfoBuilder();
-        builder.width = orientation;
+        builder.screenOrientation = orientation;
         return builder.build();
     }
 

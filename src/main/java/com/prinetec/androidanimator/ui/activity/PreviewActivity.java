@@ -151,14 +151,14 @@ public class PreviewActivity extends AppCompatActivity {
             // 加载位图类型
             je = root.get("type");
             if (je != null) {
-                builder.height = Integer.parseInt(je.getAsString());
+                builder.bmpType = Integer.parseInt(je.getAsString());
             }
             je = root.get("screen");
             if (je != null) {
                 if (je.getAsBoolean()) {
-                    builder.width = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                    builder.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 } else {
-                    builder.width = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                    builder.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 }
             }
             builder.covId = IdGenerator.generateId();
@@ -219,11 +219,11 @@ public class PreviewActivity extends AppCompatActivity {
                 if (config != null) {
                     JsonObject object = config.getAsJsonObject();
                     int color = object.get("bg_color").getAsInt();
-                    builder.orderIndex = color;
-                    builder.height = object.get("BMP_TYPE").getAsInt();
-                    builder.width = object.get("SCREEN_ORIENTATION").getAsInt();
+                    builder.backgroundColor = color;
+                    builder.bmpType = object.get("BMP_TYPE").getAsInt();
+                    builder.screenOrientation = object.get("SCREEN_ORIENTATION").getAsInt();
                     // The editor reads the frames and the history back from the database itself.
-                    builder.cellSize = object.get("fps").getAsInt();
+                    builder.fps = object.get("fps").getAsInt();
                     AppConfig.currentProject = builder.build();
                     startActivity(new Intent(this, MainActivity.class)); //进入主程序
                 }

@@ -93,11 +93,11 @@ public class CreateWorkDialog extends LayoutDialog
         // other choice, including none checked, is 1.
         if (group.getCheckedRadioButtonId() == R.id.screen_type_lanscape)
         {
-            builder.width = 0;
+            builder.screenOrientation = 0;
         }
         else
         {
-            builder.width = 1;
+            builder.screenOrientation = 1;
         }
 
         // Spinner positions 0..2 map to 1..3 ("3:2" is 1, "4:3" is 2, "1:1" is 3). With no
@@ -107,7 +107,7 @@ public class CreateWorkDialog extends LayoutDialog
         {}
         else
         {
-            builder.height = size;
+            builder.bmpType = size;
         }
 
         builder.covId = IdGenerator.generateId();

@@ -91,12 +91,10 @@ public class WorkCatchDialog extends LayoutDialog implements CatchAdapter.CatchI
                 else
                 {
                     JsonObject infoObj = element.getAsJsonObject();
-                    // The builder fields carry config values: orderIndex holds bg_color, height
-                    // holds BMP_TYPE, width holds SCREEN_ORIENTATION and cellSize holds fps.
-                    builder.orderIndex = infoObj.get("bg_color").getAsInt();
-                    builder.height = infoObj.get("BMP_TYPE").getAsInt();
-                    builder.width = infoObj.get("SCREEN_ORIENTATION").getAsInt();
-                    builder.cellSize = infoObj.get("fps").getAsInt();
+                    builder.backgroundColor = infoObj.get("bg_color").getAsInt();
+                    builder.bmpType = infoObj.get("BMP_TYPE").getAsInt();
+                    builder.screenOrientation = infoObj.get("SCREEN_ORIENTATION").getAsInt();
+                    builder.fps = infoObj.get("fps").getAsInt();
 
                     projectInfo = builder.build();
                 }

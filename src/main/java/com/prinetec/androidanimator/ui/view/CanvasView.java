@@ -98,8 +98,8 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback,
         // allocates the bitmaps and moves to drawing.
         state = 3;
         // One slot per layer, all null until surfaceChanged fills them.
-        pageBitmaps = new Bitmap[AppConfig.currentProject.rows];
-        pageVisible = new boolean[AppConfig.currentProject.rows];
+        pageBitmaps = new Bitmap[AppConfig.currentProject.layerCount];
+        pageVisible = new boolean[AppConfig.currentProject.layerCount];
         for (int i = 0; i < pageVisible.length; i++) {
             pageVisible[i] = true;
         }

@@ -31,7 +31,7 @@ public class FrameListAction extends LayerAction {
         if (content != null) {
             waitForCanvas();
             String[] resourceIds = new Gson().fromJson(content, String[].class);
-            PageRow row = new PageRow(resourceIds, AppConfig.currentProject.rows);
+            PageRow row = new PageRow(resourceIds, AppConfig.currentProject.layerCount);
             host.getController().addRow(getLayerId(), row);
         }
     }

@@ -50,7 +50,7 @@ public class FrameSetAction extends LayerAction {
             // If the wait times out, the row is still added.
             waitForCanvas();
             String[] resourceIds = new Gson().fromJson(content, String[].class);
-            PageRow row = new PageRow(resourceIds, AppConfig.currentProject.rows);
+            PageRow row = new PageRow(resourceIds, AppConfig.currentProject.layerCount);
             host.getController().addRow(getLayerId(), row);
         }
     }
