@@ -106,7 +106,7 @@ public class OtherVersionsTest {
         assertEquals(2, AppConfig.currentProject.bmpType);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, AppConfig.currentProject.screenOrientation);
 
-        assertTrue(ani.getCaches().contains("\"name\":\"" + saved.covId + "\""));
+        assertTrue(ani.getCaches().contains("\"id\":\"" + saved.covId + "\""));
         ani.openCache(saved.covId);
         idle();
         assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -58,7 +58,7 @@ public class CatchAdapter extends RecyclerView.Adapter {
     public void deleteCache(String name) {
         if (name != null) {
             for (int i = 0; i < items.size(); i++) {
-                if (!name.equals(items.get(i).name)) {
+                if (!name.equals(items.get(i).id)) {
                     continue;
                 }
 
@@ -151,13 +151,13 @@ public class CatchAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Items with a null or blank tag have no preview, and Glide shows the placeholder for them.
+         * Items with a null or blank preview have none, and Glide shows the placeholder for them.
          */
         void bindItem(Metadata item) {
             if (item != null) {
-                String tag = item.tag == null || item.tag.trim().length() == 0 ? null : item.tag;
+                String previewPath = item.preview == null || item.preview.trim().length() == 0 ? null : item.preview;
 
-                RequestBuilder<Drawable> builder = Glide.with(preview.getContext()).load(tag);
+                RequestBuilder<Drawable> builder = Glide.with(preview.getContext()).load(previewPath);
                 // The catch_work_item_width dimension is used for both sides of the requested
                 // preview size.
                 int size = itemView.getResources().getDimensionPixelOffset(R.dimen.catch_work_item_width);
@@ -166,21 +166,21 @@ public class CatchAdapter extends RecyclerView.Adapter {
                 builder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).placeholder(R.mipmap.bucket_gray))
                         .into(preview);
 
-                // description must not be null here. Longer names are cut to
+                // name must not be null here. Longer names are cut to
                 // AppConfig.defaultSpacing characters plus "...". For example, with a limit of 10,
                 // "Spring walk video" becomes "Spring wal...".
-                String name = item.description;
+                String name = item.name;
                 if (name.length() > AppConfig.defaultSpacing) {
                     name = name.substring(0, AppConfig.defaultSpacing) + "...";
                 }
 
                 nameText.setText(name);
 
-                timeText.setText(item.category);
+                timeText.setText(item.date);
 
                 // onClick reads the item name back from this tag, so it must be set for every
                 // shown row.
-                nameText.setTag(item.name);
+                nameText.setTag(item.id);
             }
         }
 

@@ -244,7 +244,7 @@ public class WorksAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * A blank getText() falls back to decoding getTag() as a file path. Otherwise getText() is
+         * A blank getPath() falls back to decoding getTag() as a file path. Otherwise getPath() is
          * the Glide source.
          */
         void bindWork(Marker item) {
@@ -252,13 +252,13 @@ public class WorksAdapter extends RecyclerView.Adapter {
                 this.nameText.setTag(item.getId());
                 int width=0;
                 int height=0;
-                if(item.getText()!=null && item.getText().trim().length() > 0) {
-                    if(item.getX().intValue()>0&&item.getY().intValue()>0) {
+                if(item.getPath()!=null && item.getPath().trim().length() > 0) {
+                    if(item.getWidth().intValue()>0&&item.getHeight().intValue()>0) {
                         ViewGroup.LayoutParams params = card.getLayoutParams();
 
                         // The height keeps the work's aspect ratio at the card's width. For
-                        // example, X=1080 and Y=1920 on a 540 px card give 1920*540/1080 = 960.
-                        height = item.getY().intValue() * params.width / item.getX().intValue();
+                        // example, 1080 by 1920 on a 540 px card gives 1920*540/1080 = 960.
+                        height = item.getHeight().intValue() * params.width / item.getWidth().intValue();
 
                         params.height=height;
 
@@ -285,7 +285,7 @@ public class WorksAdapter extends RecyclerView.Adapter {
                                 }
                             };
                         }
-                        RequestBuilder<Drawable> builder = Glide.with(itemView.getContext()).load(item.getText());
+                        RequestBuilder<Drawable> builder = Glide.with(itemView.getContext()).load(item.getPath());
                         if(width>0&&height>0) {
                             builder.override(width,height);
                         }
@@ -305,22 +305,22 @@ public class WorksAdapter extends RecyclerView.Adapter {
                 } else {
                       preview.setImageBitmap(BitmapFactory.decodeFile(item.getTag()));
                 }
-                // getColor holds the display name and must not be null. It is cut to
+                // The name must not be null. It is cut to
                 // defaultSpacing characters plus "...".
-                String name = item.getColor();
+                String name = item.getName();
                 if (name.length() > AppConfig.defaultSpacing) {
                     name = name.substring(0, AppConfig.defaultSpacing) + "...";
                 }
 
                 this.nameText.setText(name);
-                this.typeText.setText(item.getShape());
+                this.typeText.setText(item.getType());
                 Resources resource=itemView.getContext().getResources();
                 // Only "gif" and "mp4" restyle the type label. Other types keep whatever style the
                 // recycled view last had.
-                if("gif".equals(item.getShape())) {
+                if("gif".equals(item.getType())) {
                     this.typeText.setBackground(resource.getDrawable(R.drawable.tab_bg));
                     this.typeText.setTextColor(resource.getColor(R.color.orange));
-                }else if("mp4".equals(item.getShape())){
+                }else if("mp4".equals(item.getType())){
                     this.typeText.setBackground(resource.getDrawable(R.drawable.tab_bg2));
                     this.typeText.setTextColor(resource.getColor(R.color.green));
                 }
@@ -367,7 +367,7 @@ public class WorksAdapter extends RecyclerView.Adapter {
                             // even if deleting the file throws. Errors are logged per work and the
                             // loop goes on.
                             this.works.remove(i);
-                            String path=work.getText();
+                            String path=work.getPath();
                             if(path!=null){
                                 File file=new File(path);
                                 if(file.exists()) {
@@ -395,7 +395,7 @@ public class WorksAdapter extends RecyclerView.Adapter {
                     Marker work=this.works.get(i);
                     if(selectedIds.contains(work.getId())){
                         try{
-                            String path=work.getText();
+                            String path=work.getPath();
                             if(path!=null){
                                 File file=new File(path);
                                 BitmapStorage.getInstance().importFile(file);

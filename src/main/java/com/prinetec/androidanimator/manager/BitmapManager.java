@@ -206,14 +206,14 @@ public class BitmapManager extends BitmapStorage {
         for (File file : files) {
             Marker.MarkerBuilder builder = new Marker.MarkerBuilder();
             String abspath = file.getAbsolutePath();
-            builder.setText(abspath);
+            builder.setPath(abspath);
             String fullname = abspath.substring(abspath.lastIndexOf('/') + 1);
             // Example: "a.b.gif" gives the first part "a" and the extension "gif".
             String[] fnames = fullname.split("\\.");
-            builder.setColorAndShape(fnames[0],fnames[fnames.length - 1]);
+            builder.setNameAndType(fnames[0],fnames[fnames.length - 1]);
             int[] size = BitmapUtil.getImageSize(abspath);
-            builder.setX(size[0]);
-            builder.setY(size[1]);
+            builder.setWidth(size[0]);
+            builder.setHeight(size[1]);
             markers.add(builder.build());
         }
         return markers;

@@ -280,26 +280,25 @@ public class WorkDatabase extends SQLiteOpenHelper {
 
     public synchronized List<Metadata> listWorks() {
         List<Metadata> worksList = new ArrayList<>();
-        // Columns map onto Metadata as _id to name, _name to description, _ctime to category and
-        // _src to tag. No ORDER BY is given, so list order is not fixed.
+        // No ORDER BY is given, so list order is not fixed.
         Cursor cursor = getReadableDatabase().query(AppConfig.tableWork, new String[]{"_id", "_src", "_name", "_ctime"}, null, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 Metadata.MetadataBuilder builder = new Metadata.MetadataBuilder();
-                for (String name2 : cursor.getColumnNames()) {
-                    String value = cursor.getString(cursor.getColumnIndex(name2));
-                    switch (name2) {
+                for (String column : cursor.getColumnNames()) {
+                    String value = cursor.getString(cursor.getColumnIndex(column));
+                    switch (column) {
                         case "_name":
-                            builder.setDescription(value);
-                            break;
-                        case "_id":
                             builder.setName(value);
                             break;
+                        case "_id":
+                            builder.setId(value);
+                            break;
                         case "_ctime":
-                            builder.setCategory(value);
+                            builder.setDate(value);
                             break;
                         case "_src":
-                            builder.setTag(value);
+                            builder.setPreview(value);
                             break;
                     }
                 }

@@ -3,29 +3,29 @@ package oyz.com.base.core;
 import android.graphics.Point;
 
 public class Marker {
-    public final String text;
-    public final String color;
-    public final String shape;
+    public final String path;
+    public final String name;
+    public final String type;
     public final String tag;
     /**
      * Shared by all markers; each construction takes the next value.
      */
     private static Integer nextId = 1;
     public final Integer id;
-    private final Point position;
+    private final Point size;
 
     /**
-     * The argument order is color, shape, text, tag, which differs from the field order.
+     * The argument order is name, type, path, tag, which differs from the field order.
      */
-    public Marker(String color, String shape, String text,
-                  String tag, Point pos) {
+    public Marker(String name, String type, String path,
+                  String tag, Point size) {
         this.id = nextId++;
 
-        this.text = text;
-        this.color = color;
-        this.shape = shape;
+        this.path = path;
+        this.name = name;
+        this.type = type;
         this.tag = tag;
-        this.position = pos;
+        this.size = size;
     }
 
     /**
@@ -36,18 +36,18 @@ public class Marker {
     }
 
     @SuppressWarnings("unused")
-    public String getText() {
-        return text;
+    public String getPath() {
+        return path;
     }
 
     @SuppressWarnings("unused")
-    public String getColor() {
-        return color;
+    public String getName() {
+        return name;
     }
 
     @SuppressWarnings("unused")
-    public String getShape() {
-        return shape;
+    public String getType() {
+        return type;
     }
 
     @SuppressWarnings("unused")
@@ -60,48 +60,48 @@ public class Marker {
         return id;
     }
 
-    public Integer getX() {
-        // A null position reads as (0, 0).
-        return position == null ? 0 : position.x;
+    public Integer getWidth() {
+        // A null size reads as (0, 0).
+        return size == null ? 0 : size.x;
     }
 
-    public Integer getY() {
-        return position == null ? 0 : position.y;
+    public Integer getHeight() {
+        return size == null ? 0 : size.y;
     }
 
     public static class MarkerBuilder {
-        private String text;
-        private String color;
-        private String shape;
+        private String path;
+        private String name;
+        private String type;
         private String tag;
-        private Integer x;
-        private Integer y;
+        private Integer width;
+        private Integer height;
 
         public MarkerBuilder() {
 
         }
 
         public Marker build() {
-            // Both x and y must be set. Point takes ints, so a null Integer throws
+            // Both width and height must be set. Point takes ints, so a null Integer throws
             // NullPointerException when unboxed.
-            return new Marker(color, shape, text, tag, new Point(x, y));
+            return new Marker(name, type, path, tag, new Point(width, height));
         }
 
-        public void setY(Integer y) {
-            this.y = y;
+        public void setHeight(Integer height) {
+            this.height = height;
         }
 
-        public void setText(String text) {
-            this.text = text;
+        public void setPath(String path) {
+            this.path = path;
         }
 
-        public void setColorAndShape(String color, String shape) {
-            this.color = color;
-            this.shape = shape;
+        public void setNameAndType(String name, String type) {
+            this.name = name;
+            this.type = type;
         }
 
-        public void setX(Integer x) {
-            this.x = x;
+        public void setWidth(Integer width) {
+            this.width = width;
         }
     }
 }

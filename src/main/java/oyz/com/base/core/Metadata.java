@@ -5,50 +5,50 @@ package oyz.com.base.core;
  */
 public class Metadata {
     @SuppressWarnings("unused")
+    public final String id;
     public final String name;
-    public final String description;
-    public final String category;
-    public final String tag;
+    public final String date;
+    public final String preview;
 
-    public Metadata(String name, String description, String category, String tag) {
+    public Metadata(String id, String name, String date, String preview) {
+        this.id = id;
         this.name = name;
-        this.description = description;
-        this.category = category;
-        this.tag = tag;
+        this.date = date;
+        this.preview = preview;
     }
 
     /**
      * Unset fields stay null. Each build call returns a new Metadata with the current values.
      */
     public static class MetadataBuilder {
+        private String id;
         private String name;
-        private String description;
-        private String category;
-        private String tag;
+        private String date;
+        private String preview;
 
         public MetadataBuilder() {
 
         }
 
         public Metadata build() {
-            return new Metadata(name, description, category, tag);
+            return new Metadata(id, name, date, preview);
         }
 
         @SuppressWarnings("unused")
-        public void setDescription(String description) {
-            this.description = description;
-        }
-
         public void setName(String name) {
             this.name = name;
         }
 
-        public void setCategory(String category) {
-            this.category = category;
+        public void setId(String id) {
+            this.id = id;
         }
 
-        public void setTag(String tag) {
-            this.tag = tag;
+        public void setDate(String date) {
+            this.date = date;
+        }
+
+        public void setPreview(String preview) {
+            this.preview = preview;
         }
     }
 }

@@ -93,9 +93,9 @@ public class WorksActivity extends AppCompatActivity {
             startActivity(new Intent(this, MainActivity.class));
         } else if ("play".equals(e.key)) {
             Marker work = (Marker) e.value;
-            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(work.getText()));
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(work.getPath()));
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(uri, "gif".equals(work.getShape()) ? "image/gif" : "video/mp4");
+            intent.setDataAndType(uri, "gif".equals(work.getType()) ? "image/gif" : "video/mp4");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         } else if ("state_change".equals(e.key)) {
