@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity {
 			}
 
 			@Override
-			public void setAlpha(int color) {
+			public void setColor(int color) {
 				colorButton.setColor(color);
 				colorHistory.selectColor(color);// 选择此画笔颜色
 				colorHistory.resetAlpha();
@@ -893,7 +893,7 @@ public class MainActivity extends BaseActivity {
 				Object obj = ((ImageButton) colorBarDialog
 						.findViewById(position)).getTag();
 				if (obj != null) {
-					colorHistory.setColor2(((Integer) obj).intValue(), false);
+					colorHistory.setColor(((Integer) obj).intValue(), false);
 				}
 				colorButton.setColor((Integer) obj);
 
@@ -1224,7 +1224,7 @@ public class MainActivity extends BaseActivity {
 		int cur = json == null ? Color.BLACK : Integer.parseInt(json);// 当前绘制的颜色
 
 		// 启动生命周期函数后选择的预加载颜色
-		colorHistory.setColor2(cur, false);
+		colorHistory.setColor(cur, false);
 		colorButton.setColor(cur);// 选择默认颜色
 		// After restoring, the drawing tool is always the pen.
 		canvas.setDraw(colorHistory.createDrawer(DrawPen.class));

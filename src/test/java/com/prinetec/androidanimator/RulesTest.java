@@ -159,7 +159,7 @@ public class RulesTest {
                 return null;
             }
 
-            public void setAlpha(int alpha) {
+            public void setColor(int color) {
             }
 
             public android.graphics.Bitmap getBitmap() {
@@ -184,7 +184,7 @@ public class RulesTest {
         for (int c : new int[]{Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW}) {
             colours.selectColor(c);
         }
-        colours.setColor2(Color.CYAN, false);
+        colours.setColor(Color.CYAN, false);
         assertEquals(Color.CYAN, colours.getCurrentColor());
         assertArrayEquals(new int[]{Color.GREEN, Color.BLUE, Color.YELLOW}, colours.getHistoryColors());
         assertArrayEquals(colours.getHistoryColors(), shown[0]);

@@ -82,14 +82,14 @@ public class ColorController {
     }
 
     public void selectColor(final int color) {
-        setColor2(color, true);
+        setColor(color, true);
     }
 
     /**
      * The color is applied to the active shape at once. It is recorded only when save is true and
      * initHistory has run, and listeners see the whole history.
      */
-    public void setColor2(final int color, boolean save) {
+    public void setColor(final int color, boolean save) {
 
         currentColor = color;
         DrawListener l = this.paintSource.createShape();

@@ -73,7 +73,7 @@ public abstract class DrawShape implements DrawListener {
     public interface DrawVisitor {
         DrawListener createShape();
 
-        void setAlpha(int alpha);
+        void setColor(int color);
 
         Bitmap getBitmap();
 

@@ -9,5 +9,5 @@ public interface DrawListener {
     /**
      * A separate callback from onDrawing; both receive the canvas and the stroke tracker.
      */
-    void onTempleDrawing(Canvas canvas, StrokeTracker strokeTracker);
+    void onPreviewDrawing(Canvas canvas, StrokeTracker strokeTracker);
 }

@@ -391,7 +391,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback,
                             // paused for the duration of the call.
                             if (touchTracker.hasDown()) {
                                 touchTracker.setPaused(true);
-                                draw.onTempleDrawing(overlayCanvas, touchTracker);
+                                draw.onPreviewDrawing(overlayCanvas, touchTracker);
                                 touchTracker.setPaused(false);
                             }
                             fillPaint.setColor(visitor.getBackgroundColor());
@@ -418,7 +418,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback,
                             // reset, not on the overlay.
                             if (this.draw instanceof DrawColor) {
                                 touchTracker.setPaused(true);
-                                this.draw.onTempleDrawing(canvas, touchTracker);
+                                this.draw.onPreviewDrawing(canvas, touchTracker);
                                 touchTracker.setPaused(false);
                             }
                             // The overlay is wiped every frame, so the preview always reflects

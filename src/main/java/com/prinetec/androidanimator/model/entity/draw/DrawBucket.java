@@ -22,8 +22,8 @@ public class DrawBucket extends DrawShape {
     private Stack<Point> mStack;
 
 
-    public DrawBucket(int index, ShapeData paintInfo, DrawVisitor drawVisitor) {
-        super(index, paintInfo, drawVisitor);
+    public DrawBucket(int color, ShapeData paintInfo, DrawVisitor drawVisitor) {
+        super(color, paintInfo, drawVisitor);
 
         mStack = new Stack<>();
     }
@@ -163,7 +163,7 @@ public class DrawBucket extends DrawShape {
      * Bucket fill has no preview.
      */
     @Override
-    public void onTempleDrawing(Canvas canvas, StrokeTracker tracker) {
+    public void onPreviewDrawing(Canvas canvas, StrokeTracker tracker) {
 
 
     }

@@ -15,7 +15,7 @@ import oyz.com.base.drawing.DrawListener;
 
 /**
  * Color picker. While the finger is down it shows a ring holding the color under the finger; on
- * release it passes that color, made opaque, to drawVisitor.setAlpha.
+ * release it passes that color, made opaque, to drawVisitor.setColor.
  */
 public class DrawColor implements DrawListener {
 
@@ -81,7 +81,7 @@ public class DrawColor implements DrawListener {
                 pixelColor = pixelColor | 0xFF000000;
 
 
-                drawVisitor.setAlpha(pixelColor);
+                drawVisitor.setColor(pixelColor);
             } catch (Exception e) {
                 // coordinate outside the bitmap or bitmap already recycled
             }
@@ -96,7 +96,7 @@ public class DrawColor implements DrawListener {
 
 
     @Override
-    public void onTempleDrawing(Canvas canvas, StrokeTracker tracker) {
+    public void onPreviewDrawing(Canvas canvas, StrokeTracker tracker) {
 
         if (tracker.hasDown()) {
 
@@ -140,13 +140,13 @@ public class DrawColor implements DrawListener {
 
 
 
-            int alpha = 4;
+            int outlineWidth = 4;
 
             // Black blurred outlines at the band's inner and outer edges form a halo. White crisp
             // outlines are drawn over them, then the picked color fills the band between.
-            paint.setStrokeWidth(alpha);
+            paint.setStrokeWidth(outlineWidth);
             paint.setColor(Color.BLACK);
-            paint.setMaskFilter(new BlurMaskFilter(alpha, BlurMaskFilter.Blur.OUTER));
+            paint.setMaskFilter(new BlurMaskFilter(outlineWidth, BlurMaskFilter.Blur.OUTER));
             canvas.drawCircle(x, y, radius - width * 0.5f, paint);
             canvas.drawCircle(x, y, radiusAndWidth, paint);
 

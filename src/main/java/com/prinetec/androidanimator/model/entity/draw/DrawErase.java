@@ -12,7 +12,7 @@ import oyz.com.base.core.StrokeTracker;
 
 /**
  * Eraser. The committed stroke clears pixels with DST_OUT; the preview is drawn in black with
- * paint2.
+ * previewPaint.
  */
 public class DrawErase extends DrawShape {
 
@@ -21,10 +21,10 @@ public class DrawErase extends DrawShape {
 
     private static final int minValue = 10;
     private static final int maxValue = 150;
-    private Paint paint2;
+    private Paint previewPaint;
 
-    public DrawErase(int index, ShapeData paintInfo, DrawVisitor drawVisitor) {
-        super(index, paintInfo, drawVisitor);
+    public DrawErase(int color, ShapeData paintInfo, DrawVisitor drawVisitor) {
+        super(color, paintInfo, drawVisitor);
 
     }
 
@@ -44,15 +44,15 @@ public class DrawErase extends DrawShape {
     }
 
     @Override
-    public void onTempleDrawing(Canvas canvas, StrokeTracker tracker) {
+    public void onPreviewDrawing(Canvas canvas, StrokeTracker tracker) {
 
-        if (paint2 != null) {
+        if (previewPaint != null) {
             if (tracker.hasTwoPoints()) {
-                paint2.setStyle(Paint.Style.STROKE);
-                canvas.drawPath(tracker.path, paint2);
+                previewPaint.setStyle(Paint.Style.STROKE);
+                canvas.drawPath(tracker.path, previewPaint);
             } else if (tracker.hasDown()) {
-                paint2.setStyle(Paint.Style.FILL);
-                canvas.drawCircle(tracker.down.x, tracker.down.y, radius, paint2);
+                previewPaint.setStyle(Paint.Style.FILL);
+                canvas.drawCircle(tracker.down.x, tracker.down.y, radius, previewPaint);
             }
         }
 
@@ -60,30 +60,30 @@ public class DrawErase extends DrawShape {
 
     @Override
     public void setPaint(Paint paint) {
-        // paint2 is built only on the first call. It is copied before DST_OUT is set, so the
+        // previewPaint is built only on the first call. It is copied before DST_OUT is set, so the
         // preview paint draws normally. DST_OUT is set only on the paint passed on that first
         // call.
-        if (paint2 == null) {
-            paint2 = new Paint(paint);
-            paint2.setColor(Color.BLACK);
+        if (previewPaint == null) {
+            previewPaint = new Paint(paint);
+            previewPaint.setColor(Color.BLACK);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-            paint2.setStrokeCap(Paint.Cap.ROUND);
-            paint2.setStrokeJoin(Paint.Join.ROUND);
+            previewPaint.setStrokeCap(Paint.Cap.ROUND);
+            previewPaint.setStrokeJoin(Paint.Join.ROUND);
         }
 
-        int index2 = maxValue - minValue;
+        int alphaRange = maxValue - minValue;
 
 
         // map the paint alpha into [minValue, maxValue] for the preview
-        int alpha = index2 * paint.getAlpha() / 255 + minValue;
+        int alpha = alphaRange * paint.getAlpha() / 255 + minValue;
 
-        Log.i("info", "alpha:" + paint2.getAlpha() + ":" + alpha);
+        Log.i("info", "alpha:" + previewPaint.getAlpha() + ":" + alpha);
 
 
-        paint2.setStrokeWidth(paint.getStrokeWidth());
-        paint2.setAlpha(alpha);
+        previewPaint.setStrokeWidth(paint.getStrokeWidth());
+        previewPaint.setAlpha(alpha);
 
-        Log.i("info", "after alpha:" + paint2.getAlpha());
+        Log.i("info", "after alpha:" + previewPaint.getAlpha());
 
         this.paint = paint;
         // Radius is half the stroke width, so a tap dot matches the stroke thickness.

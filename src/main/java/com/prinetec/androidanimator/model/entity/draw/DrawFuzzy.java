@@ -14,8 +14,8 @@ public class DrawFuzzy extends DrawShape {
 
     private float radius;
 
-    public DrawFuzzy(int index, ShapeData paintInfo, DrawVisitor drawVisitor) {
-        super(index, paintInfo, drawVisitor);
+    public DrawFuzzy(int color, ShapeData paintInfo, DrawVisitor drawVisitor) {
+        super(color, paintInfo, drawVisitor);
     }
 
 
@@ -40,7 +40,7 @@ public class DrawFuzzy extends DrawShape {
     }
 
     @Override
-    public void onTempleDrawing(Canvas canvas, StrokeTracker tracker) {
+    public void onPreviewDrawing(Canvas canvas, StrokeTracker tracker) {
 
 
         if (tracker.hasTwoPoints()) {

@@ -9,8 +9,8 @@ import oyz.com.base.core.StrokeTracker;
 public class DrawLeaf extends DrawShape {
 
 
-    public DrawLeaf(int index, ShapeData paintInfo, DrawVisitor drawVisitor) {
-        super(index, paintInfo, drawVisitor);
+    public DrawLeaf(int color, ShapeData paintInfo, DrawVisitor drawVisitor) {
+        super(color, paintInfo, drawVisitor);
     }
 
 
@@ -24,7 +24,7 @@ public class DrawLeaf extends DrawShape {
     }
 
     @Override
-    public void onTempleDrawing(Canvas canvas, StrokeTracker tracker) {
+    public void onPreviewDrawing(Canvas canvas, StrokeTracker tracker) {
 
         if(tracker.hasTwoPoints()){
             canvas.drawPath(tracker.path,paint);

@@ -8,8 +8,8 @@ import oyz.com.base.core.StrokeTracker;
 public class DrawLine extends DrawShape {
 
 
-    public DrawLine(int index, ShapeData paintInfo, DrawVisitor drawVisitor) {
-        super(index, paintInfo, drawVisitor);
+    public DrawLine(int color, ShapeData paintInfo, DrawVisitor drawVisitor) {
+        super(color, paintInfo, drawVisitor);
     }
 
 
@@ -23,7 +23,7 @@ public class DrawLine extends DrawShape {
     }
 
     @Override
-    public void onTempleDrawing(Canvas canvas, StrokeTracker tracker) {
+    public void onPreviewDrawing(Canvas canvas, StrokeTracker tracker) {
 
         if(tracker.hasTwoPoints()){
             canvas.drawLine(tracker.down.x,tracker.down.y,tracker.last.x,tracker.last.y,paint);

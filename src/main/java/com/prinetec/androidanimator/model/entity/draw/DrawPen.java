@@ -13,8 +13,8 @@ public class DrawPen extends DrawShape {
 
     private float radius;
 
-    public DrawPen(int index, ShapeData paintInfo, DrawVisitor drawVisitor) {
-        super(index, paintInfo, drawVisitor);
+    public DrawPen(int color, ShapeData paintInfo, DrawVisitor drawVisitor) {
+        super(color, paintInfo, drawVisitor);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class DrawPen extends DrawShape {
     }
 
     @Override
-    public void onTempleDrawing(Canvas canvas, StrokeTracker tracker) {
+    public void onPreviewDrawing(Canvas canvas, StrokeTracker tracker) {
 
         // The preview shows the path once two points exist, and only a dot after the first touch.
         if (tracker.hasTwoPoints()) {

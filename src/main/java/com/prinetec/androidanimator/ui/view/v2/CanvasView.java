@@ -360,7 +360,7 @@ public class CanvasView extends SurfaceView implements
 						// 绘制临时的绘制结果
 						if(touchHandler.isDrawing()){
 							touchHandler.setPreview(true);
-							draw.onTempleDrawing(tempCanvas, touchHandler);
+							draw.onPreviewDrawing(tempCanvas, touchHandler);
 							touchHandler.setPreview(false);
 						}
 
@@ -388,7 +388,7 @@ public class CanvasView extends SurfaceView implements
 						//前面一直定义的都是临时数据还有缓存图层数据，现在才开始绘制临时绘制的结果
 						if (this.draw instanceof DrawColor) {
 							touchHandler.setPreview(true); 
-							this.draw.onTempleDrawing(c, touchHandler);
+							this.draw.onPreviewDrawing(c, touchHandler);
 							touchHandler.setPreview(false);
 						}
 
