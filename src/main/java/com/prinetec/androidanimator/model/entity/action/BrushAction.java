@@ -39,7 +39,7 @@ public class BrushAction extends LayerAction {
                 byte[] data = BitmapUtil.toPngBytes(bMap);
                 BitmapUtil.drawScaled(bMap, b);
                 canvasView.setChanged(true);
-                host.updateLayer(getLayerId(), layerIndex, false, false);
+                host.updateLayer(getFrameIndex(), layerIndex, false, false);
                 replaceBytes(data);
             }
         }
@@ -58,7 +58,7 @@ public class BrushAction extends LayerAction {
     @Override
     public PageRecord getTarget() {
         PageRecord record = super.getTarget();
-        record.offsets = new int[]{getLayerId(), layerIndex};
+        record.offsets = new int[]{getFrameIndex(), layerIndex};
         return record;
     }
 }

@@ -17,7 +17,7 @@ public class FrameListAction extends LayerAction {
 
     public FrameListAction(ActionHost host) {
         super(host);
-        String[] data = host.getController().getPage(getLayerId()).getColumns();
+        String[] data = host.getController().getPage(getFrameIndex()).getColumns();
         saveString(new Gson().toJson(data));
     }
 
@@ -32,7 +32,7 @@ public class FrameListAction extends LayerAction {
             waitForCanvas();
             String[] resourceIds = new Gson().fromJson(content, String[].class);
             PageRow row = new PageRow(resourceIds, AppConfig.currentProject.layerCount);
-            host.getController().addRow(getLayerId(), row);
+            host.getController().addRow(getFrameIndex(), row);
         }
     }
 
@@ -51,6 +51,6 @@ public class FrameListAction extends LayerAction {
 
     @Override
     public void stop() {
-        host.getController().removePage(getLayerId());
+        host.getController().removePage(getFrameIndex());
     }
 }

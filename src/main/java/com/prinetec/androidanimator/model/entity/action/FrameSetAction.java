@@ -14,8 +14,8 @@ import oyz.com.base.core.PageRow;
  */
 public class FrameSetAction extends LayerAction {
 
-    public FrameSetAction(int layerId, ActionHost host) {
-        super(layerId, host);
+    public FrameSetAction(int frameIndex, ActionHost host) {
+        super(frameIndex, host);
     }
 
     public FrameSetAction(PageRecord record, ActionHost host) {
@@ -24,9 +24,9 @@ public class FrameSetAction extends LayerAction {
 
     @Override
     public void start() {
-        String[] data = host.getController().getPage(getLayerId()).getColumns();
+        String[] data = host.getController().getPage(getFrameIndex()).getColumns();
         saveString(new Gson().toJson(data));
-        host.getController().removePage(getLayerId());
+        host.getController().removePage(getFrameIndex());
     }
 
     @Override
@@ -51,7 +51,7 @@ public class FrameSetAction extends LayerAction {
             waitForCanvas();
             String[] resourceIds = new Gson().fromJson(content, String[].class);
             PageRow row = new PageRow(resourceIds, AppConfig.currentProject.layerCount);
-            host.getController().addRow(getLayerId(), row);
+            host.getController().addRow(getFrameIndex(), row);
         }
     }
 }

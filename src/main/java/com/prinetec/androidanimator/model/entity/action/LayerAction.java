@@ -17,8 +17,8 @@ import oyz.com.base.drawing.Controller;
 import oyz.com.base.drawing.TargetHolder;
 
 /**
- * Base of the undoable actions on one page (layerId). Each stores its data in BitmapStorage under
- * its own cacheKey.
+ * Base of the undoable actions on one frame (frameIndex). Each stores its data in BitmapStorage
+ * under its own cacheKey.
  */
 public abstract class LayerAction implements TargetHolder, Controller {
 
@@ -27,10 +27,10 @@ public abstract class LayerAction implements TargetHolder, Controller {
 
         CanvasView getCanvas();
 
-        void updateLayer(int layerId, int rowIndex, boolean redraw, boolean removeRow);
+        void updateLayer(int frameIndex, int layer, boolean clear, boolean pending);
     }
 
-    private final int layerId;
+    private final int frameIndex;
     private final String cacheKey;
     protected final ActionHost host;
 
@@ -44,8 +44,8 @@ public abstract class LayerAction implements TargetHolder, Controller {
     /**
      * Each new action gets a freshly generated cache key.
      */
-    public LayerAction(int layerId, ActionHost host) {
-        this(IdGenerator.generateId(), layerId, host);
+    public LayerAction(int frameIndex, ActionHost host) {
+        this(IdGenerator.generateId(), frameIndex, host);
     }
 
     /**
@@ -55,8 +55,8 @@ public abstract class LayerAction implements TargetHolder, Controller {
         this(record.content, record.offsets[0], host);
     }
 
-    public LayerAction(String cacheKey, int layerId, ActionHost host) {
-        this.layerId = layerId;
+    public LayerAction(String cacheKey, int frameIndex, ActionHost host) {
+        this.frameIndex = frameIndex;
         this.host = host;
         this.cacheKey = cacheKey;
     }
@@ -128,12 +128,12 @@ public abstract class LayerAction implements TargetHolder, Controller {
         PageRecord record = new PageRecord();
         record.content = cacheKey;
         record.title = this.getClass().getCanonicalName();
-        record.offsets = new int[]{layerId};
+        record.offsets = new int[]{frameIndex};
         return record;
     }
 
-    public int getLayerId() {
-        return layerId;
+    public int getFrameIndex() {
+        return frameIndex;
     }
 
     protected void removeCache() {
@@ -168,14 +168,14 @@ public abstract class LayerAction implements TargetHolder, Controller {
     protected void waitForCanvas() {
         PageEditor editor = host.getController();
         CanvasView canvas = host.getCanvas();
-        if (layerId != editor.getCurrentPage()) {
-            editor.notifyPageSwitched(getLayerId());
+        if (frameIndex != editor.getCurrentPage()) {
+            editor.notifyPageSwitched(getFrameIndex());
         }
         // Polls every 10 ms until the page matches and the canvas state is 1, or 4000 ms pass. A
         // timeout returns silently, so callers recheck with isCurrent. This blocks the calling
         // thread.
         long t = System.currentTimeMillis();
-        while (editor.getCurrentPage() != getLayerId() || canvas.getState() != 1) {
+        while (editor.getCurrentPage() != getFrameIndex() || canvas.getState() != 1) {
             try {
                 if (System.currentTimeMillis() - t < 4000) {
                     Thread.sleep(10);
@@ -194,6 +194,6 @@ public abstract class LayerAction implements TargetHolder, Controller {
     protected boolean isCurrent() {
         PageEditor editor = host.getController();
         CanvasView canvas = host.getCanvas();
-        return editor.getCurrentPage() == getLayerId() && canvas.getState() == 1;
+        return editor.getCurrentPage() == getFrameIndex() && canvas.getState() == 1;
     }
 }

@@ -38,7 +38,7 @@ public class LayerClearAction extends LayerAction {
                 Bitmap bMap = canvasView.getPageBitmap(layerIndex - 1);
                 BitmapUtil.drawScaled(bMap, b);
                 canvasView.setChanged(true);
-                host.updateLayer(getLayerId(), layerIndex, false, false);
+                host.updateLayer(getFrameIndex(), layerIndex, false, false);
             }
         }
     }
@@ -55,15 +55,15 @@ public class LayerClearAction extends LayerAction {
             CanvasView canvasView = host.getCanvas();
             canvasView.getPageBitmap(layerIndex - 1).eraseColor(Color.TRANSPARENT);
             canvasView.setChanged(true);
-            host.updateLayer(getLayerId(), layerIndex, false, false);
+            host.updateLayer(getFrameIndex(), layerIndex, false, false);
         }
     }
 
     @Override
     public PageRecord getTarget() {
         PageRecord record = super.getTarget();
-        // layerIndex is recorded along with layerId.
-        record.offsets = new int[]{getLayerId(), layerIndex};
+        // layerIndex is recorded along with frameIndex.
+        record.offsets = new int[]{getFrameIndex(), layerIndex};
         return record;
     }
 }

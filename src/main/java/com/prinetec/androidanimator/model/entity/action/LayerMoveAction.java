@@ -7,24 +7,24 @@ import oyz.com.base.core.PageRecord;
  */
 public class LayerMoveAction extends LayerAction {
 
-    final int fromLayer;
-    final int toLayer;
+    final int fromFrame;
+    final int toFrame;
 
-    public LayerMoveAction(int fromLayerIndex, int toLayerIndex, ActionHost host) {
+    public LayerMoveAction(int fromFrame, int toFrame, ActionHost host) {
         super(host);
-        this.fromLayer = fromLayerIndex;
-        this.toLayer = toLayerIndex;
+        this.fromFrame = fromFrame;
+        this.toFrame = toFrame;
     }
 
     public LayerMoveAction(PageRecord record, ActionHost host) {
         super(record, host);
-        this.fromLayer = record.offsets[0];
-        this.toLayer = record.offsets[1];
+        this.fromFrame = record.offsets[0];
+        this.toFrame = record.offsets[1];
     }
 
     @Override
     public void start() {
-        host.getController().swapRows(toLayer, fromLayer);
+        host.getController().swapRows(toFrame, fromFrame);
     }
 
     @Override
@@ -34,14 +34,14 @@ public class LayerMoveAction extends LayerAction {
 
     @Override
     public void stop() {
-        host.getController().swapRows(fromLayer, toLayer);
+        host.getController().swapRows(fromFrame, toFrame);
     }
 
     @Override
     public PageRecord getTarget() {
         PageRecord record = super.getTarget();
-        // Offsets hold the two row indexes in place of layerId.
-        record.offsets = new int[]{fromLayer, toLayer};
+        // Offsets hold the two row indexes in place of frameIndex.
+        record.offsets = new int[]{fromFrame, toFrame};
         return record;
     }
 }
