@@ -364,22 +364,22 @@ public class MainActivity extends BaseActivity {
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View v, int position, long id) {
 						// 弹出Dialog菜单选择
-						final EnabledImageButton b1 = ((EnabledImageButton) frameBoardDialog
-								.findViewById(R.id.btn_prev0));
-						EnabledImageButton b2 = ((EnabledImageButton) frameBoardDialog
-								.findViewById(R.id.btn_next0));
+						final EnabledImageButton moveBackButton = frameBoardDialog
+								.findViewById(R.id.btn_prev0);
+						EnabledImageButton moveForwardButton = frameBoardDialog
+								.findViewById(R.id.btn_next0);
 
 						// On the first frame, the move-back button is off. On the last frame, the
 						// move-forward button is off.
 						if (position == 0) {
-							b1.setEnabled(false);
-							b2.setEnabled(true);
+							moveBackButton.setEnabled(false);
+							moveForwardButton.setEnabled(true);
 						} else if (position == frameManager.getPageCount() - 1) {
-							b2.setEnabled(false);
-							b1.setEnabled(true);
+							moveForwardButton.setEnabled(false);
+							moveBackButton.setEnabled(true);
 						} else {
-							b1.setEnabled(true);
-							b2.setEnabled(true);
+							moveBackButton.setEnabled(true);
+							moveForwardButton.setEnabled(true);
 						}
 						frameBoardDialog.show();
 						return true;
@@ -811,16 +811,16 @@ public class MainActivity extends BaseActivity {
 			// `floor` is the 1-based page span while canvas page bitmaps are 0-based. For example,
 			// span 1 reads canvas page 0 and is stored in row slot 1.
 			BitmapUtil.drawScaled(editedMap, canvas.getPageBitmap(floor - 1));
-			String tmp = frameManager.getPageText(position, floor);// 获取改帧的Item
+			String layerText = frameManager.getPageText(position, floor);// 获取改帧的Item
 
 			// The layer entry follows the same "copy_" rule as the page title. It gets a fresh id,
 			// and only then is the row slot rewritten.
-			isSavedBitmap = tmp.startsWith("copy_");// 若自身引用
-			String layerName = tmp;
+			isSavedBitmap = layerText.startsWith("copy_");// 若自身引用
+			String layerName = layerText;
 			if (isSavedBitmap) {
 				layerName = IdGenerator.generateId();
 			}
-			Log.i("info", "[save] saveOrUpdate BMP " + tmp + "position:"
+			Log.i("info", "[save] saveOrUpdate BMP " + layerText + "position:"
 					+ position + ",floor:" + floor);
 			bitmapStorage.saveFileBitmap(layerName, editedMap);// 物理存储
 
@@ -850,12 +850,12 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onViewEvent(View sender, String tag, int position,
+	public void onViewEvent(View sender, String tag, int viewId,
 			boolean checked, int what) {
 		if (tag != null) {
 			// Any tagged control except the play box stops playback, so a tool or dialog never
 			// acts on a frame the timer is advancing.
-			if (position != R.id.cbox_play) {
+			if (viewId != R.id.cbox_play) {
 				playCheckBox.setChecked(false);
 				frameManager.stopTimer();
 				canvas.setState(1);
@@ -870,19 +870,19 @@ public class MainActivity extends BaseActivity {
 			}
 
 			if (tag.equals("tool")) {
-				if (position == R.id.btn_more) {
+				if (viewId == R.id.btn_more) {
 					showInfo(getString(R.string.str_msg18));
 					toolBoardDialog.show();
-				} else if (position == R.id.btn_color) {
+				} else if (viewId == R.id.btn_color) {
 					showInfo(getString(R.string.str_msg17));
 					colorBarDialog.show();
 					canvas.setDraw(colorHistory.toDrawColor());
-				} else if (position == R.id.txt_frame_speed) {
+				} else if (viewId == R.id.txt_frame_speed) {
 					showInfo(getString(R.string.str_msg16));
 					fpsDialog.show();
 				}
 			} else if (tag.equals("color_board")) {
-				if (position == R.id.btn_color_border) {
+				if (viewId == R.id.btn_color_border) {
 					colorBarDialog.dismiss();
 					// The picker view exists once the dialog has been shown.
 					colorPickDialog.show();
@@ -891,7 +891,7 @@ public class MainActivity extends BaseActivity {
 				}
 			} else if (tag.equals("color_bar_cn")) {
 				Object obj = ((ImageButton) colorBarDialog
-						.findViewById(position)).getTag();
+						.findViewById(viewId)).getTag();
 				if (obj != null) {
 					colorHistory.setColor(((Integer) obj).intValue(), false);
 				}
@@ -900,7 +900,7 @@ public class MainActivity extends BaseActivity {
 				bindDialogView(toolBoardDialog, toolGroup.getSelectedValue(),
 						16);
 			} else if (tag.equals("color_bar_bcn")) {
-				ImageButton btn = colorBarDialog.findViewById(position);
+				ImageButton btn = colorBarDialog.findViewById(viewId);
 				Object obj = btn.getTag();
 				// A null tag becomes the text "null" here, so that text means "no color name".
 				String colorName = "" + obj;
@@ -932,7 +932,7 @@ public class MainActivity extends BaseActivity {
 				showInfo(getString(R.string.str_msg15));
 				canvas.refreshTransform();
 			} else if (tag.equals("coveage")) {
-				switch (position) {
+				switch (viewId) {
 				case R.id.btn_help:
 					showInfo(getString(R.string.str_msg5));
 					canvas.stop();
@@ -1018,7 +1018,7 @@ public class MainActivity extends BaseActivity {
 					break;
 				}
 			} else if (tag.equals("tool_board_coveage")) {
-				switch (position) {
+				switch (viewId) {
 				case R.id.btn_output:// 导出
 					saveCurrentFrame(frameManager.getCurrentPage(), false, false);
 					outputDialog.show();
@@ -1050,11 +1050,11 @@ public class MainActivity extends BaseActivity {
 					break;
 				}
 			} else if (tag.equals("tool_board_paint")) { // cbox中选一个另一个去掉
-				View control = toolBoardDialog.findViewById(position);
+				View control = toolBoardDialog.findViewById(viewId);
 				if (control != null && control instanceof CheckBox) {
-					toolGroup.selectByValue(position);
+					toolGroup.selectByValue(viewId);
 				}
-				switch (position) {
+				switch (viewId) {
 				case R.id.rbtn_pen:
 					canvas.setDraw(colorHistory.createDrawer(DrawPen.class));
 					break;
@@ -1126,7 +1126,7 @@ public class MainActivity extends BaseActivity {
 					syncSeekBars();
 				}
 			} else if (tag.equals("frame_board_coveage")) {
-				switch (position) {
+				switch (viewId) {
 				case R.id.btn_add0:
 					// The test is "more than 300", so adding is allowed up to and including 300
 					// pages. A work can therefore reach 301 pages, and the next add is refused.
@@ -1203,13 +1203,13 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	public void restoreSettings(Map<String, String> deal) {
-		String json = deal.get("_HISTORY_COLORS");
+	public void restoreSettings(Map<String, String> settings) {
+		String json = settings.get("_HISTORY_COLORS");
 		if (json != null) {
 			int[] colors = new Gson().fromJson(json, int[].class);// 历史数据
 			colorHistory.addColors(colors);
 		}
-		json = deal.get("_HISTORY_PAINT");
+		json = settings.get("_HISTORY_PAINT");
 		if (json != null) {
 			Log.i("info", "onResume " + json);
 			Map<String, DrawShape.ShapeData> map = new Gson().fromJson(json,
@@ -1219,7 +1219,7 @@ public class MainActivity extends BaseActivity {
 				colorHistory.paintDataMap.putAll(map);
 			}
 		}
-		json = deal.get("_CUR_COLOR");
+		json = settings.get("_CUR_COLOR");
 		// With no stored color, black is used.
 		int cur = json == null ? Color.BLACK : Integer.parseInt(json);// 当前绘制的颜色
 
@@ -1266,21 +1266,21 @@ public class MainActivity extends BaseActivity {
 	/** 绑定 ImageButton 的数据源 */
 	public void initColorBar() {
 		/** 设置推荐颜色的控制按钮 分类框 */
-		int[] colorIds2 = new int[] { R.id.bc_1, R.id.bc_2, R.id.bc_3,
+		int[] namedColorIds = new int[] { R.id.bc_1, R.id.bc_2, R.id.bc_3,
 				R.id.bc_4, R.id.bc_5, R.id.bc_6, R.id.bc_7 };
 		/** 颜色条 分类框 */
-		int[] colorIds1 = new int[] { R.id.c_1, R.id.c_2, R.id.c_3,
+		int[] historyColorIds = new int[] { R.id.c_1, R.id.c_2, R.id.c_3,
 				R.id.c_4, R.id.c_5, R.id.c_6, R.id.c_7 };
-		for (int i = 0; i < colorIds1.length; i++) {
+		for (int i = 0; i < historyColorIds.length; i++) {
 			ImageButton imageButton = colorBarDialog
-					.findViewById(colorIds1[i]);
+					.findViewById(historyColorIds[i]);
 			imageButton.setBackgroundColor(Color.WHITE);
 			imageButton.setTag(Integer.valueOf(Color.WHITE));
 
 			// 用于点击颜色设置的当前按钮颜色
-			bindDialogViewWithTag(colorBarDialog, "color_bar_cn", colorIds1[i],
+			bindDialogViewWithTag(colorBarDialog, "color_bar_cn", historyColorIds[i],
 					16);
-			bindDialogViewWithTag(colorBarDialog, "color_bar_bcn", colorIds2[i],
+			bindDialogViewWithTag(colorBarDialog, "color_bar_bcn", namedColorIds[i],
 					16);
 		}
 
@@ -1288,12 +1288,12 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onColorsChanged(int[] colors) {
 				// colors is shown newest last, so the last entry goes on the first button. It must
-				// hold no more than the 7 buttons in colorIds1.
+				// hold no more than the 7 buttons in historyColorIds.
 				int len = colors.length;
 				for (int i = 0; i < colors.length; i++) {
 					int color = colors[len - i - 1];
 
-					ImageButton c = colorBarDialog.findViewById(colorIds1[i]);
+					ImageButton c = colorBarDialog.findViewById(historyColorIds[i]);
 					c.setBackgroundColor(color);
 					c.setTag(Integer.valueOf(color));
 				}
@@ -1330,7 +1330,7 @@ public class MainActivity extends BaseActivity {
 						shape.setPaint(shape.getPaint());
 						showInfo(getString(R.string._alpha) + progress);
 					} else if (seekBar.getId() == R.id.seekBar_size) {// 笔刷大小
-						shape.getPaint().setStrokeWidth((float) progress);
+						shape.getPaint().setStrokeWidth(progress);
 						shape.setPaint(shape.getPaint());
 						showInfo(getString(R.string._size) + progress);
 					}
@@ -1507,7 +1507,7 @@ public class MainActivity extends BaseActivity {
 
 	@SuppressWarnings("unused")
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void showCreateWorkDialog(NamedValue.EmptyNamedValue<?> obj) {
+	public void onExportRequested(NamedValue.EmptyNamedValue<?> obj) {
 		if (obj.key == "exe_ffmpeg") {
 			exportMp4();
 		}

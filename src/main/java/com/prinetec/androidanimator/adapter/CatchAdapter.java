@@ -136,10 +136,10 @@ public class CatchAdapter extends RecyclerView.Adapter {
 
         public CatchViewHolder(View itemView) {
             super(itemView);
-            preview = (ImageView) itemView.findViewById(R.id.img_preview);
-            nameText = (TextView) itemView.findViewById(R.id.txt_name);
-            timeText = (TextView) itemView.findViewById(R.id.txt_time);
-            removeButton = (Button) itemView.findViewById(R.id.btn_remove);
+            preview = itemView.findViewById(R.id.img_preview);
+            nameText = itemView.findViewById(R.id.txt_name);
+            timeText = itemView.findViewById(R.id.txt_time);
+            removeButton = itemView.findViewById(R.id.btn_remove);
 
             removeButton.setOnClickListener(this);
             itemView.setOnClickListener(this);
@@ -167,11 +167,11 @@ public class CatchAdapter extends RecyclerView.Adapter {
                         .into(preview);
 
                 // name must not be null here. Longer names are cut to
-                // AppConfig.defaultSpacing characters plus "...". For example, with a limit of 10,
+                // AppConfig.maxNameLength characters plus "...". For example, with a limit of 10,
                 // "Spring walk video" becomes "Spring wal...".
                 String name = item.name;
-                if (name.length() > AppConfig.defaultSpacing) {
-                    name = name.substring(0, AppConfig.defaultSpacing) + "...";
+                if (name.length() > AppConfig.maxNameLength) {
+                    name = name.substring(0, AppConfig.maxNameLength) + "...";
                 }
 
                 nameText.setText(name);

@@ -115,8 +115,8 @@ public class CoverageListAdapter extends BaseAdapter {
             Log.i("info", "[CoveageListViewAdapter getView]"
                     + " convertView:" + (convertView != null));
 
-            holder.button = (ImageButton)convertView.findViewById(R.id.img_list_item);
-            holder.label=(TextView)convertView.findViewById(R.id.text_list_item);
+            holder.button = convertView.findViewById(R.id.img_list_item);
+            holder.label= convertView.findViewById(R.id.text_list_item);
 
             // 将该v作为tag设置于view上
             convertView.setTag(holder);

@@ -38,7 +38,7 @@ public class ImagePagerAdapter extends RecyclerView.Adapter {
         public ImageViewHolder(View view) {
             super(view);
 
-            image = (ImageView) view.findViewById(R.id.imageView);
+            image = view.findViewById(R.id.imageView);
         }
     }
 

@@ -143,10 +143,10 @@ public class WorksAdapter extends RecyclerView.Adapter {
 
         public WorkViewHolder(View itemView) {
             super(itemView);
-            preview =(ImageView)itemView.findViewById(R.id.img_preview);
-            nameText = (TextView) itemView.findViewById(R.id.txt_name);
-            checkedIcon =(ImageView)itemView.findViewById(R.id.img_checked);
-            typeText=(TextView) itemView.findViewById(R.id.txt_type);
+            preview = itemView.findViewById(R.id.img_preview);
+            nameText = itemView.findViewById(R.id.txt_name);
+            checkedIcon = itemView.findViewById(R.id.img_checked);
+            typeText= itemView.findViewById(R.id.txt_type);
             checkedIcon.setVisibility(View.INVISIBLE);
             // The item view's context must be an Activity, or this cast throws.
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -306,10 +306,10 @@ public class WorksAdapter extends RecyclerView.Adapter {
                       preview.setImageBitmap(BitmapFactory.decodeFile(item.getTag()));
                 }
                 // The name must not be null. It is cut to
-                // defaultSpacing characters plus "...".
+                // maxNameLength characters plus "...".
                 String name = item.getName();
-                if (name.length() > AppConfig.defaultSpacing) {
-                    name = name.substring(0, AppConfig.defaultSpacing) + "...";
+                if (name.length() > AppConfig.maxNameLength) {
+                    name = name.substring(0, AppConfig.maxNameLength) + "...";
                 }
 
                 this.nameText.setText(name);

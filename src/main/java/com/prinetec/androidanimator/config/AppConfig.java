@@ -18,10 +18,10 @@ import java.util.Map;
 public final class AppConfig {
     public static ProjectInfo currentProject = null;
 
-    public static int defaultSpacing = 6;
-    public static int defaultFps = 24;
-    public static int defaultRepeat = 1;
-    public static int defaultSpeed = 1;
+    public static int maxNameLength = 6;
+    public static int maxFps = 24;
+    public static int minFps = 1;
+    public static int fpsStep = 1;
     public static String databaseName = "dhds.db";
     public static String tableBackupBitmap = "tb_bk_bmp";
     public static String tablePathBitmap = "tb_path_bmp";

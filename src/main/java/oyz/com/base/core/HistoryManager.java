@@ -29,7 +29,7 @@ public class HistoryManager extends Handler {
         // addLast will evict the oldest entry at index 0. That entry is queued for seek(2) on the
         // handler thread.
         if (undoStack.isFull()) {
-            Controller pr = (Controller) undoStack.get(0);
+            Controller pr = undoStack.get(0);
             if (pr != null) {
                 Message msg = this.obtainMessage(2, pr);
                 this.sendMessage(msg);
@@ -101,7 +101,7 @@ public class HistoryManager extends Handler {
         if (type == 2) {
             records = new PageRecord[undoStack.getSize()];
             for (int i = 0; i < records.length; i++) {
-                Controller con = (Controller) undoStack.get(i);
+                Controller con = undoStack.get(i);
                 if (con instanceof TargetHolder) {
                     records[i] = ((TargetHolder) con).getTarget();
                 }
@@ -109,7 +109,7 @@ public class HistoryManager extends Handler {
         } else if (type == 1) {
             records = new PageRecord[redoStack.getSize()];
             for (int i = 0; i < records.length; i++) {
-                Controller con = (Controller) redoStack.get(i);
+                Controller con = redoStack.get(i);
                 if (con instanceof TargetHolder) {
                     records[i] = ((TargetHolder) con).getTarget();
                 }

@@ -15,8 +15,8 @@ public class PageEditor extends PageController implements AdapterView.OnItemSele
     private final PageProvider source;
 
     public PageEditor(
-            int pages, int maxFrameRate, PageProvider source) {
-        super(pages, maxFrameRate);
+            int maxPages, int frameRate, PageProvider source) {
+        super(maxPages, frameRate);
         this.source = source;
     }
 

@@ -41,7 +41,7 @@ public class DrawActivity extends BaseActivity implements CommonDrawView.FrameLi
 
     @Override
     protected void initView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 

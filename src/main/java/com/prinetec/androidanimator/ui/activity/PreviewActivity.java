@@ -267,7 +267,7 @@ public class PreviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         configureWebView();
 
         // 第一：默认初始化
@@ -280,7 +280,7 @@ public class PreviewActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        UserBase.recorder(this);
+        UserBase.record(this);
         //加载url
         webView.loadData("", "text/html", "UTF-8");
         //注入JS

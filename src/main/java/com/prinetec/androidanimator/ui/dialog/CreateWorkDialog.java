@@ -88,7 +88,7 @@ public class CreateWorkDialog extends LayoutDialog
 
         builder.name = name;
 
-        RadioGroup group = (RadioGroup) findViewById(R.id.rgoup_screen);
+        RadioGroup group = findViewById(R.id.rgoup_screen);
         // The width field carries an orientation code here, not pixels: landscape is 0, and any
         // other choice, including none checked, is 1.
         if (group.getCheckedRadioButtonId() == R.id.screen_type_lanscape)

@@ -45,10 +45,10 @@ public class FpsDialog extends LayoutDialog
             p.x = (int) rs.getDimension(R.dimen.layout_tool_marginRight);
             window.setAttributes(p);
 
-            final ListView fpsList = (ListView) contentView.findViewById(R.id.fps_list);
+            final ListView fpsList = contentView.findViewById(R.id.fps_list);
             // step must be positive. The count uses integer division: with min 1 and max 24, step
             // 1 gives 24 entries (1..24), while step 2 gives 12 entries (1..23).
-            final int max = AppConfig.defaultFps, min = AppConfig.defaultRepeat, step = AppConfig.defaultSpeed;
+            final int max = AppConfig.maxFps, min = AppConfig.minFps, step = AppConfig.fpsStep;
             // one entry per step, starting at the minimum fps
             final String[] fpsArr = new String[(max - min + 1) / step];
             for (int i = 0; i < fpsArr.length; ++i)

@@ -52,7 +52,7 @@ public class OutputDialog extends LayoutDialog implements View.OnClickListener
         {
             if (listener != null)
             {
-                RadioGroup group = (RadioGroup) findViewById(R.id.rgoup_output_type);
+                RadioGroup group = findViewById(R.id.rgoup_output_type);
                 // Reports 1 for the GIF option and 2 for anything else, including none checked.
                 // Without a listener the tap does nothing, and the dialog stays open in either
                 // case.

@@ -1,6 +1,7 @@
 package com.prinetec.androidanimator.ui.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ public class ProgressBarDialog extends LayoutDialog
     public void setErrorMessage(String message)
     {
         // Opaque red; reset switches the text back to opaque white.
-        messageView.setTextColor(0xffff0000);
+        messageView.setTextColor(Color.RED);
         messageView.setText(message);
     }
 
@@ -46,8 +47,8 @@ public class ProgressBarDialog extends LayoutDialog
     protected void initContent ()
     {
         super.initContent();
-        messageView = (TextView) findViewById(R.id.txt_progress);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        messageView = findViewById(R.id.txt_progress);
+        progressBar = findViewById(R.id.progressBar1);
         // With a maximum of 100, the displayed percentage equals the raw progress.
         progressBar.setMax(100);
 
@@ -60,7 +61,7 @@ public class ProgressBarDialog extends LayoutDialog
     {
         if (progressBar != null)
         {
-            messageView.setTextColor(0xffffffff);
+            messageView.setTextColor(Color.WHITE);
             setProgress(0);
         }
     }

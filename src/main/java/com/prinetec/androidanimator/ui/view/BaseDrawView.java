@@ -3,6 +3,7 @@ package com.prinetec.androidanimator.ui.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Build;
@@ -12,7 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 /**
- * SurfaceView painted from its own thread: start2 launches run(), which keeps drawing frames until
+ * SurfaceView painted from its own thread: start launches run(), which keeps drawing frames until
  * stop() or surface destruction.
  */
 public class BaseDrawView extends SurfaceView implements SurfaceHolder.Callback,
@@ -84,7 +85,7 @@ public class BaseDrawView extends SurfaceView implements SurfaceHolder.Callback,
         paint.setStyle(Paint.Style.FILL);
 
         // Opaque white; the same paint fills the background and draws the bitmap.
-        bgColor = 0xFFFFFFFF;
+        bgColor = Color.WHITE;
         paint.setColor(bgColor);
 
         offsetX = 0;
@@ -142,7 +143,7 @@ public class BaseDrawView extends SurfaceView implements SurfaceHolder.Callback,
     /**
      * Does nothing while already running, so one call starts one thread.
      */
-    public void start2() {
+    public void start() {
         if (isRunning()) {
             return;
         }
@@ -195,11 +196,11 @@ public class BaseDrawView extends SurfaceView implements SurfaceHolder.Callback,
         this.sleepTime = sleepTime;
     }
 
-    public void setmOnFrameListener(FrameListener frameListener) {
+    public void setOnFrameListener(FrameListener frameListener) {
         this.frameListener = frameListener;
     }
 
-    public void setmOnResizeListner(ResizeListener resizeListener) {
+    public void setOnResizeListener(ResizeListener resizeListener) {
         this.resizeListener = resizeListener;
     }
 

@@ -253,8 +253,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback,
         if (selectedBitmap == null) {
             return;
         }
-        // 0 is fully transparent.
-        selectedBitmap.eraseColor(0);
+        selectedBitmap.eraseColor(Color.TRANSPARENT);
         changed = true;
     }
 
@@ -314,7 +313,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback,
             } else if (nCount == 2) {
                 switch (actionMask & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         float bx = event.getX(0);
                         float by = event.getY(0);
                         float d2x = event.getX(1);
@@ -334,7 +333,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback,
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         bx = event.getX(0);
                         by = event.getY(0);
                         d2x = event.getX(1);

@@ -3,6 +3,7 @@ package com.prinetec.androidanimator.ui.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Build;
@@ -67,7 +68,7 @@ public class CommonDrawView extends View implements Runnable {
         paint.setFilterBitmap(true);
         paint.setStyle(Paint.Style.FILL);
 
-        paintColor = 0xFFFFFFFF;
+        paintColor = Color.WHITE;
         paint.setColor(paintColor);
 
         offsetX = 0;
@@ -196,7 +197,7 @@ public class CommonDrawView extends View implements Runnable {
 
     private FrameListener frameListener;
 
-    public void setmOnFrameListener(FrameListener frameListener) {
+    public void setOnFrameListener(FrameListener frameListener) {
         this.frameListener = frameListener;
     }
 

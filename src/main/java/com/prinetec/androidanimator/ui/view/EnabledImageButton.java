@@ -26,7 +26,7 @@ public class EnabledImageButton extends AppCompatImageButton {
      * Looks up setAlpha(float) through reflection: 1.0 when enabled, 0.7 when disabled. Any lookup
      * or call failure leaves setAlpha true so the fallback runs.
      */
-    private void setEnabled2(boolean enabled) {
+    private void applyEnabledLook(boolean enabled) {
         boolean setAlpha = true;
         try {
             Method alphaMethod = getClass().getMethod("setAlpha", float.class);
@@ -65,7 +65,7 @@ public class EnabledImageButton extends AppCompatImageButton {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        setEnabled2(enabled);
+        applyEnabledLook(enabled);
     }
 
     @Override
@@ -74,9 +74,9 @@ public class EnabledImageButton extends AppCompatImageButton {
         // These tags change only the look and the isEnabled result. The state stored by
         // super.setEnabled stays untouched.
         if ("enabled".equals(value)) {
-            setEnabled2(true);
+            applyEnabledLook(true);
         } else if ("disabled".equals(value)) {
-            setEnabled2(false);
+            applyEnabledLook(false);
         }
     }
 

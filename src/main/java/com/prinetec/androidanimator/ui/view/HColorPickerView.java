@@ -131,7 +131,7 @@ public class HColorPickerView extends View {
     private void syncIndicators() {
         float[] hsv = new float[3];
         Color.colorToHSV(oldColor, hsv);
-        setColor_h(hueRect.top + hueRect.height() * (360 - hsv[0]) / 360);
+        setHuePosition(hueRect.top + hueRect.height() * (360 - hsv[0]) / 360);
         // Hue 0 maps exactly onto the bottom edge. This keeps the position one pixel inside it.
         if (huePosition >= hueRect.bottom) {
             huePosition = hueRect.bottom - 1;
@@ -157,8 +157,8 @@ public class HColorPickerView extends View {
         hsv[1] = 1;
         hsv[2] = 1;
         int blurColor = Color.HSVToColor(hsv);
-        Shader shader2 = new LinearGradient(squareRect.left, squareRect.top, squareRect.right, squareRect.top, 0xFFFFFFFF, blurColor, TileMode.CLAMP);
-        gradientPaint.setShader(shader2);
+        Shader saturationShader = new LinearGradient(squareRect.left, squareRect.top, squareRect.right, squareRect.top, Color.WHITE, blurColor, TileMode.CLAMP);
+        gradientPaint.setShader(saturationShader);
         canvas.drawRect(squareRect.left, squareRect.top, squareRect.right, squareRect.bottom, gradientPaint);
         // Transparent-to-black overlay lowers value toward the bottom.
         gradientPaint.setShader(squareShader);
@@ -214,27 +214,27 @@ public class HColorPickerView extends View {
         RectF oldColorCircleRect = new RectF(circleRect.left - r, circleRect.centerY() - r, circleRect.left + r, circleRect.centerY() + r);
         canvas.drawCircle(oldColorCircleRect.centerX(), oldColorCircleRect.centerY(), r, borderPaint);
 
-        float X = circleRect.centerX();
+        float centerX = circleRect.centerX();
         borderPaint.setStyle(Style.FILL);
         borderPaint.setColor(newColor);
-        canvas.drawCircle(X, circleRect.centerY(), circleRadius, borderPaint);
+        canvas.drawCircle(centerX, circleRect.centerY(), circleRadius, borderPaint);
 
 
         textPaint.setStyle(Style.FILL);
         FontMetrics fontMetrics = textPaint.getFontMetrics();
-        float fontSize = fontMetrics.top;
-        float fontSize2 = fontMetrics.bottom;
+        float fontTop = fontMetrics.top;
+        float fontBottom = fontMetrics.bottom;
         float centerY = circleRect.centerY();
         // FontMetrics top is negative, so subtracting the mean of top and bottom centres the
         // glyphs on the circle.
-        float baseHeight = (float) centerY - 0.5f * fontSize - 0.5f * fontSize2;
+        float baseHeight = centerY - 0.5f * fontTop - 0.5f * fontBottom;
         textPaint.setColor(Color.BLACK);
         textPaint.setMaskFilter(new BlurMaskFilter(1.2f, Blur.OUTER));
-        canvas.drawText("确定", X, baseHeight, textPaint);
+        canvas.drawText("确定", centerX, baseHeight, textPaint);
         textPaint.setStyle(Style.STROKE);
         textPaint.setMaskFilter(null);
         textPaint.setColor(Color.WHITE);
-        canvas.drawText("确定", X, baseHeight, textPaint);
+        canvas.drawText("确定", centerX, baseHeight, textPaint);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class HColorPickerView extends View {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 if (touchArea == 3) {
-                    setColor_h(touchPosition.y);
+                    setHuePosition(touchPosition.y);
                     drawSquare();
                     invalidate();
                 } else if (touchArea == 4) {
@@ -287,7 +287,7 @@ public class HColorPickerView extends View {
     /**
      * Only moves the marker; the square keeps its old hue until drawSquare runs.
      */
-    public void setColor_h(float pos) {
+    public void setHuePosition(float pos) {
         huePosition = pos;
         if (huePosition < hueRect.top + hueTopInset) {
             huePosition = hueRect.top + hueTopInset;
@@ -391,7 +391,7 @@ public class HColorPickerView extends View {
         textPaint.setTextSize(circleRadius * 0.6f);
         textPaint.setTextAlign(Align.CENTER);
         touchArea = 0;
-        oldColor = 0xFFFF0000;
+        oldColor = Color.RED;
         newColor = oldColor;
         // Paints the bitmap so the scans below have pixels. huePosition is still 0 here, above the
         // bar; that pixel has hue 0, which is red.
@@ -454,7 +454,7 @@ public class HColorPickerView extends View {
         }
 
         // Top of the bar and the top-right corner select pure red, matching the default oldColor.
-        this.setColor_h(hueRect.top);
+        this.setHuePosition(hueRect.top);
         this.setThumbPosition(squareRect.right - 1, squareRect.top);
     }
 

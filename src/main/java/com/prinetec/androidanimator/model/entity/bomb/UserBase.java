@@ -59,7 +59,7 @@ public class UserBase extends BmobObject {
      * otherwise a new row is saved. Failures are only logged and the method returns without
      * waiting.
      */
-    public static void recorder(final Context context) {
+    public static void record(final Context context) {
         try {
             final String deviceId = DeviceInfo.getDeviceId(context);
             BmobQuery<UserBase> queryUseBase = new BmobQuery<>();
