@@ -1302,10 +1302,10 @@ public class MainActivity extends BaseActivity {
 		((ColorPickerDialog) colorPickDialog)
 				.setColorListener(new ColorPickerDialog.OnColorChosenListener() {
 					@Override
-					public void onColorChosen(int prev, int current) {
-						if (prev != current) {// 新增一个颜色并设置为当前颜色
-							colorHistory.selectColor(prev);
-							colorButton.setColor(prev);
+					public void onColorChosen(int newColor, int oldColor) {
+						if (newColor != oldColor) {// 新增一个颜色并设置为当前颜色
+							colorHistory.selectColor(newColor);
+							colorButton.setColor(newColor);
 						}
 
 						bindDialogView(toolBoardDialog,

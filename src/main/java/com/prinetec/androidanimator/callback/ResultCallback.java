@@ -31,10 +31,10 @@ public class ResultCallback implements LoadCallback {
 
     @Override
     public void onMessage(final Object object) {
-        refreshDrafts((Map<String, String>) object);
+        markSavePending((Map<String, String>) object);
     }
 
-    public void refreshDrafts(final Map<String, String> map) {
+    public void markSavePending(final Map<String, String> map) {
         activityRef.get().markSavePending();
     }
 

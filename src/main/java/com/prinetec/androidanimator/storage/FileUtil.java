@@ -20,10 +20,10 @@ public class FileUtil {
             // "a.tar.gz", base is "a.tar" and extension "gz".
             String base = getBaseName(file.getName());
             String ext=getExtension(file.getName());
-            String tmp = targetDir.getAbsolutePath()+"/";
-            tmp+=base+"."+ext;
+            String targetPath = targetDir.getAbsolutePath()+"/";
+            targetPath+=base+"."+ext;
             try (FileInputStream fileInputStream=new FileInputStream(file);
-                 FileOutputStream fileOutputStream=new FileOutputStream(tmp)) {
+                 FileOutputStream fileOutputStream=new FileOutputStream(targetPath)) {
                 byte[] buffer=new byte[1024];
                 int len;
                 while ((len=fileInputStream.read(buffer))>0){

@@ -19,7 +19,7 @@ public class DragScaleActivity extends BaseActivity {
     }
 
     @Override
-    protected void onFlagChanged(boolean isExtraRequired) {
+    protected void onFlagChanged(boolean isLoading) {
 
     }
 

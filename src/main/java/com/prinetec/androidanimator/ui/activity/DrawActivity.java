@@ -35,7 +35,7 @@ public class DrawActivity extends BaseActivity implements CommonDrawView.FrameLi
     }
 
     @Override
-    protected void onFlagChanged(boolean isExtraRequired) {
+    protected void onFlagChanged(boolean isLoading) {
 
     }
 

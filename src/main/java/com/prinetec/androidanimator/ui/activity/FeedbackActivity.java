@@ -81,9 +81,9 @@ public class FeedbackActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.str_hint6, Toast.LENGTH_SHORT).show();
             return;
         }
-        String did = DeviceInfo.getDeviceId(this);
+        String deviceId = DeviceInfo.getDeviceId(this);
         String version = DeviceInfo.getVersionName(this);
-        FeedBack feed = new FeedBack(title, did, content, version);
+        FeedBack feed = new FeedBack(title, deviceId, content, version);
         // Save completes asynchronously. The page closes only on success and stays open on failure
         // so the user can retry.
         feed.save(new SaveListener<String>() {

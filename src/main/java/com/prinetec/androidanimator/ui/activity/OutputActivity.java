@@ -98,7 +98,7 @@ public class OutputActivity extends BaseActivity implements View.OnClickListener
         int[] screenSize = ScreenUtils.getScreenSize(getWindowManager());
         AppConfig.setScreenSize(screenSize[0], screenSize[1]);
         // The seek range is 0 to 24. A value of 0 is shown and exported as 1 fps.
-        seekBar.setMax(24);
+        seekBar.setMax(AppConfig.maxFps);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -123,7 +123,7 @@ public class OutputActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onFlagChanged(boolean isExtraRequired) {
+    protected void onFlagChanged(boolean isLoading) {
 
     }
 

@@ -172,8 +172,8 @@ public class PreviewActivity extends AppCompatActivity {
      * 分享文件
      */
     public void shareFile(String path) {
-        Intent shareIntent = new Intent("android.intent.action.SEND");
-        shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(path)));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         shareIntent.setType("text/plain");
         startActivity(Intent.createChooser(shareIntent, "分享到"));
     }
@@ -197,8 +197,8 @@ public class PreviewActivity extends AppCompatActivity {
      * 清除缓存
      */
     public void clearCache() {
-        WorkDatabase cacheManager = WorkDatabase.getInstance();
-        if (cacheManager != null && cacheManager.clearAll()) {
+        WorkDatabase database = WorkDatabase.getInstance();
+        if (database != null && database.clearAll()) {
             Toast.makeText(this, "已清除缓存", Toast.LENGTH_SHORT).show();
         }
     }
@@ -218,8 +218,7 @@ public class PreviewActivity extends AppCompatActivity {
                 JsonElement config = new JsonParser().parse(item.getString("_config"));
                 if (config != null) {
                     JsonObject object = config.getAsJsonObject();
-                    int color = object.get("bg_color").getAsInt();
-                    builder.backgroundColor = color;
+                    builder.backgroundColor = object.get("bg_color").getAsInt();
                     builder.bmpType = object.get("BMP_TYPE").getAsInt();
                     builder.screenOrientation = object.get("SCREEN_ORIENTATION").getAsInt();
                     // The editor reads the frames and the history back from the database itself.
@@ -246,9 +245,9 @@ public class PreviewActivity extends AppCompatActivity {
      * 删除缓存
      */
     public void deleteCache(String cid) {
-        BitmapStorage cm = BitmapStorage.getInstance();
+        BitmapStorage storage = BitmapStorage.getInstance();
         Log.i("info", "[deleteCache] " + cid);
-        cm.deleteWork(cid);
+        storage.deleteWork(cid);
     }
 
     /**

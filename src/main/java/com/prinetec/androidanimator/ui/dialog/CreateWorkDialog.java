@@ -89,8 +89,7 @@ public class CreateWorkDialog extends LayoutDialog
         builder.name = name;
 
         RadioGroup group = findViewById(R.id.rgoup_screen);
-        // The width field carries an orientation code here, not pixels: landscape is 0, and any
-        // other choice, including none checked, is 1.
+        // Landscape is 0, and any other choice, including none checked, is 1.
         if (group.getCheckedRadioButtonId() == R.id.screen_type_lanscape)
         {
             builder.screenOrientation = 0;
@@ -101,7 +100,7 @@ public class CreateWorkDialog extends LayoutDialog
         }
 
         // Spinner positions 0..2 map to 1..3 ("3:2" is 1, "4:3" is 2, "1:1" is 3). With no
-        // selection the position is -1, giving 0, so height is left unset.
+        // selection the position is -1, giving 0, so bmpType is left unset.
         int size = spinner.getSelectedItemPosition() + 1;
         if (size <= 0 || size >= 4)
         {}
