@@ -27,7 +27,7 @@ public class JsBridge {
         });
     }
 
-    /** The drafts as a JSON array of {name: work id, description: work name, category: date, tag: preview}. */
+    /** The drafts as a JSON array of {id, name, date, preview}. */
     @JavascriptInterface
     public String getCaches() {
         return activity.getCaches();

@@ -37,7 +37,7 @@ public class AccountPreferenceFragment extends PreferenceFragment {
         builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 //获取控件值
-                DatePicker datePicker = (DatePicker) ((AlertDialog)dialog).findViewById(R.id.datePicker);
+                DatePicker datePicker = ((AlertDialog)dialog).findViewById(R.id.datePicker);
                 if(datePicker != null)
                 {
                     // Calendar.getInstance starts from the current time and only the date fields

@@ -59,10 +59,10 @@ public class AppPreferenceFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 //清空缓存
-                WorkDatabase stats = WorkDatabase.getInstance();
+                WorkDatabase database = WorkDatabase.getInstance();
                 // getInstance may return null; the toast appears only when clearAll() reports
                 // success, but the summary is recomputed either way.
-                if (stats != null && stats.clearAll()) {
+                if (database != null && database.clearAll()) {
                     Toast.makeText(getActivity(), R.string.str_hint9, Toast.LENGTH_SHORT).show();
                 }
                 preference.setSummary(SizeFormatter.format(getActivity().getDatabasePath(AppConfig.databaseName).length()));
