@@ -1498,7 +1498,7 @@ public class MainActivity extends BaseActivity {
 			Gson gson = new Gson();
 			info.put("_UNDO_DATA", gson.toJson(history.getRecords(2)));
 			info.put("_REDO_DATA", gson.toJson(history.getRecords(1)));
-			bitmapStorage.updateName(path, info.toString());
+			bitmapStorage.saveWork(path, info.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

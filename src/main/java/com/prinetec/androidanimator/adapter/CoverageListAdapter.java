@@ -36,12 +36,12 @@ public class CoverageListAdapter extends BaseAdapter {
      */
     private int selectedIndex=0;
     private Callback callback;
-    public CoverageListAdapter(Dialog c,Callback visitor,int resourceId){
-        this.context=c.getContext();
+    public CoverageListAdapter(Dialog dialog,Callback callback,int resourceId){
+        this.context=dialog.getContext();
         this.resourceId=resourceId;
-        this.callback=visitor;
+        this.callback=callback;
         this.busy=false;
-        this.inflater=c.getLayoutInflater();
+        this.inflater=dialog.getLayoutInflater();
         Log.i("info", "[CoveageListViewAdapter constructor]"
                 + " mInflater:" + (this.inflater != null) + " visitor" + (this.callback != null));
 

@@ -41,10 +41,10 @@ public class ResultCallback implements LoadCallback {
     @Override
     public void onProgress(final Object object) {
         // The progress payload holds the settings that get restored.
-        showResult((Map<String, String>) object);
+        restoreSettings((Map<String, String>) object);
     }
 
-    public void showResult(final Map<String, String> map) {
+    public void restoreSettings(final Map<String, String> map) {
         activityRef.get().restoreSettings(map);
     }
 

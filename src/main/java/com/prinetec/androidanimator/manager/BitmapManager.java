@@ -120,11 +120,11 @@ public class BitmapManager extends BitmapStorage {
     }
 
     @Override
-    public void updateName(final String name, final String newName) {
+    public void saveWork(final String previewPath, final String config) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                database.saveWork(name, newName);
+                database.saveWork(previewPath, config);
             }
         });
     }

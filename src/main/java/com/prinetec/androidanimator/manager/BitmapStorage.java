@@ -107,7 +107,7 @@ public abstract class BitmapStorage {
 
     public abstract void insertBitmap(String id, final Bitmap bitmap);
 
-    public abstract void updateName(String name, String newName);
+    public abstract void saveWork(String previewPath, String config);
 
     public abstract void clearCache();
 

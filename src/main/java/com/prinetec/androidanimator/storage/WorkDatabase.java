@@ -194,11 +194,11 @@ public class WorkDatabase extends SQLiteOpenHelper {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public void saveWork(String jsContent, String config) {
+    public void saveWork(String previewPath, String config) {
         Map<String, String> data = new ArrayMap<>();
         data.put("_id", AppConfig.currentProject.covId);
         data.put("_name",AppConfig.currentProject.getName());
-        data.put("_src", jsContent);
+        data.put("_src", previewPath);
         data.put("_config", config);
         // The date is kept to the day only. Every save overwrites _ctime.
         data.put("_ctime",new SimpleDateFormat("yyyy-MM-dd").format(new Date()));

@@ -148,13 +148,13 @@ public class PageEditor extends PageController implements AdapterView.OnItemSele
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // A selection past the last row switches to the last row after 1 s. It does not call
         // setCurrentPage.
-        if (i >= this.getPageCount()) {
+        if (position >= this.getPageCount()) {
             goToPageDelayed(this.getPageCount() - 1, 1000);
         } else {
-            setCurrentPage(i);
+            setCurrentPage(position);
         }
     }
 
