@@ -1,5 +1,7 @@
 package com.prinetec.androidanimator.model;
 
+import android.content.pm.ActivityInfo;
+
 import com.google.gson.Gson;
 
 import oyz.com.base.core.IdGenerator;
@@ -76,7 +78,7 @@ public class ProjectInfo {
 
         private final int layerCount = 3;
         private final int historyColorCount = 7;
-        public int screenOrientation = 1;
+        public int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         public int bmpType = 1;
         public int backgroundColor = -1;
         public int fps = 16;

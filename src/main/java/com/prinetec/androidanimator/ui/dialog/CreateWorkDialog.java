@@ -1,6 +1,7 @@
 package com.prinetec.androidanimator.ui.dialog;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
@@ -89,14 +90,14 @@ public class CreateWorkDialog extends LayoutDialog
         builder.name = name;
 
         RadioGroup group = findViewById(R.id.rgoup_screen);
-        // Landscape is 0, and any other choice, including none checked, is 1.
+        // Any other choice than landscape, including none checked, is portrait.
         if (group.getCheckedRadioButtonId() == R.id.screen_type_lanscape)
         {
-            builder.screenOrientation = 0;
+            builder.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
         else
         {
-            builder.screenOrientation = 1;
+            builder.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
 
         // Spinner positions 0..2 map to 1..3 ("3:2" is 1, "4:3" is 2, "1:1" is 3). With no
