@@ -178,7 +178,7 @@ public class CatchAdapter extends RecyclerView.Adapter {
 
                 timeText.setText(item.date);
 
-                // onClick reads the item name back from this tag, so it must be set for every
+                // onClick reads the item id back from this tag, so it must be set for every
                 // shown row.
                 nameText.setTag(item.id);
             }

@@ -305,8 +305,7 @@ public class WorksAdapter extends RecyclerView.Adapter {
                 } else {
                       preview.setImageBitmap(BitmapFactory.decodeFile(item.getTag()));
                 }
-                // The name must not be null. It is cut to
-                // maxNameLength characters plus "...".
+                // The name must not be null. It is cut to maxNameLength characters plus "...".
                 String name = item.getName();
                 if (name.length() > AppConfig.maxNameLength) {
                     name = name.substring(0, AppConfig.maxNameLength) + "...";
